@@ -1,0 +1,10 @@
+package com.solnetra.midikontrol.chord;
+
+/**
+ * ChordFragment repacks its song grid on removal and runs arpeggio steps.
+ */
+public interface OnSongChordListener{
+    void onSongChordRemoved(SongChordButton button);
+    void onNotesStarted(int[] stopNotes);
+    void onArpeggioStep(int[] notes, boolean dirUp, int velocity);
+}

@@ -1,0 +1,118 @@
+package com.solnetra.midikontrol.midi;
+
+import android.content.Context;
+import android.media.midi.MidiReceiver;
+import android.os.Vibrator;
+import android.util.Log;
+
+import androidx.fragment.app.FragmentActivity;
+
+import java.io.IOException;
+
+/**
+ * Builds each MIDI status byte by adding an offset to the channel, and the byte cast wraps it. For
+ * example, channel 2 - 0x70 = -110, which is sent as 0x92, a note on.
+ */
+public class MidiCommander
+{
+	private DeviceMonitor deviceMonitor;
+
+	/**
+	 * One buffer is reused for every message, so sends must not overlap.
+	 */
+	private byte[] buffer = new byte[3];
+	private boolean vibrateOnSend = false;
+	private Vibrator vibrator;
+
+	public MidiCommander(FragmentActivity activity)
+	{
+		vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
+	}
+
+	/**
+	 * Drops the message when no monitor or input port is set. Send failures are only logged.
+	 */
+	private void sendBytes(byte[] bytes, int length, long timestamp)
+	{
+		if (deviceMonitor != null)
+		{
+			try
+			{
+				MidiReceiver receiver = deviceMonitor.getInputPort();
+				if (receiver != null)
+				{
+					receiver.send(bytes, 0, length, timestamp);
+				}
+				if (vibrateOnSend)
+				{
+					vibrator.vibrate(50);
+				}
+			}
+			catch (IOException ex)
+			{
+				Log.e("MidiCommander", "midiInputPortSelector.send() failed " + ex);
+			}
+		}
+	}
+
+	public void sendPitchBend(int channel, int bend)
+	{
+		// Splits a 14-bit bend into two 7-bit bytes, least significant first. For example, 8192
+		// gives 0x00 and then 0x40.
+		byte least = (byte) (bend & 0x7f);
+		byte most = (byte) (bend >> 7);
+		sendMessage(channel - 0x20, least, most, 3, System.nanoTime());
+	}
+
+	public void sendControlChange(int channel, int controller, int value)
+	{
+		sendMessage(channel - 0x50, controller, value, 3, System.nanoTime());
+	}
+
+	protected void sendMessage(int command, int key, int velocity, int length, long time)
+	{
+		buffer[0] = (byte)command;
+		buffer[1] = (byte)key;
+		// A velocity of -1 leaves byte 2 as it was. The only caller using it passes length 2, so
+		// that byte is not sent.
+		if (velocity != -1)
+		{
+			buffer[2] = (byte)velocity;
+		}
+		sendBytes(buffer, length, time);
+	}
+
+	public void sendControlChangeAt(int channel, int controller, int value, long time)
+	{
+		sendMessage(channel - 0x50, controller, value, 3, time);
+	}
+
+	public void setDeviceMonitor(DeviceMonitor deviceMonitor)
+	{
+		this.deviceMonitor = deviceMonitor;
+	}
+
+	public void setVibrateOnSend(boolean set)
+	{
+		this.vibrateOnSend = set;
+	}
+
+	public boolean isVibrateOnSend()
+	{
+		return vibrateOnSend;
+	}
+
+	public void sendProgramChange(int channel, int program)
+	{
+		sendMessage(channel - 0x40, program, -1, 2, System.nanoTime());
+	}
+
+	public void sendNoteOff(int channel, int key, int velocity)
+	{
+		sendMessage(channel - 0x80, key, velocity, 3, System.nanoTime());
+	}
+
+	public void sendNoteOn(int channel, int note, int velocity) {
+		sendMessage(channel - 0x70, note, velocity, 3, System.nanoTime());
+	}
+}

@@ -1,0 +1,134 @@
+package com.solnetra.midikontrol.midi;
+
+import android.content.SharedPreferences;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.solnetra.midikontrol.mpe.TouchPoint;
+
+/**
+ * Sets up the MPE channels during construction. The zone messages go first, then the master
+ * channel, then every member channel in the pool.
+ */
+public class MpeConfigurator extends MidiCommander
+{
+
+	private ChannelPool zonePool;
+	private FragmentActivity activity;
+
+	public MpeConfigurator(FragmentActivity activity, ChannelPool zonePool)
+	{
+		super(activity);
+		this.activity = activity;
+		this.zonePool = zonePool;
+		applyZoneSetting();
+		configureMasterChannel();
+		configureMemberChannels();
+	}
+
+	/**
+	 * Sends value 0x0f to channel 0 and value 0 to channel 15. configureUpperZone is the mirror
+	 * image, with the two channels swapped.
+	 */
+	private void configureLowerZone()
+	{
+		sendControlChangeAt(0x00, 0x4f, 0x00, System.nanoTime());
+		sendControlChangeAt(0x00, 0x40, 0x06, System.nanoTime());
+		sendControlChangeAt(0x00, 0x41, 0x00, System.nanoTime());
+		sendControlChangeAt(0x00, 0x06, 0x0f, System.nanoTime());
+		sendControlChangeAt(0x0f, 0x4f, 0x00, System.nanoTime());
+		sendControlChangeAt(0x0f, 0x40, 0x06, System.nanoTime());
+		sendControlChangeAt(0x0f, 0x41, 0x00, System.nanoTime());
+		sendControlChangeAt(0x0f, 0x06, 0x00, System.nanoTime());
+	}
+
+	private void configureUpperZone()
+	{
+		sendControlChangeAt(0x0f, 0x4f, 0x00, System.nanoTime());
+		sendControlChangeAt(0x0f, 0x40, 0x06, System.nanoTime());
+		sendControlChangeAt(0x0f, 0x41, 0x00, System.nanoTime());
+		sendControlChangeAt(0x0f, 0x06, 0x0f, System.nanoTime());
+		sendControlChangeAt(0x00, 0x4f, 0x00, System.nanoTime());
+		sendControlChangeAt(0x00, 0x40, 0x06, System.nanoTime());
+		sendControlChangeAt(0x00, 0x41, 0x00, System.nanoTime());
+		sendControlChangeAt(0x00, 0x06, 0x00, System.nanoTime());
+	}
+
+	/**
+	 * Any stored value other than "Upper", including no value at all, selects the lower zone.
+	 */
+	private void applyZoneSetting()
+	{
+		SharedPreferences sharedPrefs = activity.getApplicationContext()
+				.getSharedPreferences("mpeSettingsPreference", 0);
+		String zone = sharedPrefs.getString("selected_mpe_zone", "Lower");
+		if ("Upper".equals(zone))
+		{
+			configureUpperZone();
+		}
+		else
+		{
+			configureLowerZone();
+		}
+	}
+
+	private void configureMasterChannel()
+	{
+		int mch = zonePool.getMasterChannel();
+		sendControlChange(mch, 0x41, 0x00);
+		sendControlChange(mch, 0x40, 0x00);
+		sendControlChange(mch, 0x06, 0x02);
+		sendControlChange(mch, 0x1a, 200);
+	}
+
+	private void configureMemberChannels()
+	{
+		SharedPreferences sharedPrefs = activity.getApplicationContext()
+				.getSharedPreferences("mpeSettingsPreference", 0);
+		// The range is stored as a string with default "48". A non-numeric entry throws
+		// NumberFormatException here.
+		int pitchBendRange = Integer.parseInt(sharedPrefs.getString("note_pitch_bend_range", "48"));
+		// During construction the pool still holds all fifteen member channels.
+		Integer[] channels = zonePool.getChannels();
+		for (int c = 0; c < channels.length; c++)
+		{
+			sendControlChange(channels[c], 0x41, 0x00);
+			sendControlChange(channels[c], 0x40, 0x00);
+			sendControlChange(channels[c], 0x06, pitchBendRange);
+			sendControlChange(channels[c], 0x1a, pitchBendRange * 100);
+		}
+	}
+
+	public void sendMpePitchBend(TouchPoint touchPoint, int value)
+	{
+		sendPitchBend(touchPoint.getPointerId(), value);
+	}
+
+	/**
+	 * The taken channel becomes the touch point's pointer id, and pitch bend and slide read it
+	 * back from there. When the pool is empty this is channel 1.
+	 */
+	public void startNote(TouchPoint touchPoint, int key, int velocity)
+	{
+		int channel = zonePool.takeChannel();
+		touchPoint.setPointerId(channel);
+		sendMessage(channel - 0x70, key, velocity, 3, System.nanoTime());
+	}
+
+	public void sendSlide(TouchPoint touchPoint, int key, int slideValue)
+	{
+		int channel = touchPoint.getPointerId();
+		// The key goes into the controller-number byte of a control change.
+		sendMessage(channel - 0x50, key, slideValue, 3, System.nanoTime());
+	}
+
+	/**
+	 * Returns the channel to the pool after the note off, so it is the next one handed out.
+	 */
+	public void endNote(int channel, int key)
+	{
+		sendMessage(channel - 0x80, key, 0x7f, 3, System.nanoTime());
+		zonePool.addChannel(channel);
+	}
+
+}

@@ -1,0 +1,120 @@
+package com.solnetra.midikontrol.programchange;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.GridLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.solnetra.midikontrol.R;
+import com.solnetra.midikontrol.TheApplication;
+import com.solnetra.midikontrol.midi.MidiCommander;
+
+public class ProgramChangeFragment extends Fragment implements ProgramChangeListener {
+    private ProgramChangeCell[] cells;
+    private GridLayout grid;
+    private View view;
+    private FragmentActivity activity;
+    private MidiCommander midiSender;
+
+    public ProgramChangeFragment() {
+    }
+
+    @Override
+    public void P() {
+        super.P();
+        cells = null;
+        grid = null;
+        midiSender = null;
+        activity = null;
+        view = null;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        view = inflater.inflate(R.layout.fragment_program_change, container, false);
+        return view;
+    }
+
+    @Override
+    public void onProgramChanged(int program, boolean active) {
+        cells[((TheApplication)activity.getApplication()).selectedKnob].deselect();
+        int channel = ((TheApplication)activity.getApplication()).activeChannel;
+        midiSender.sendProgramChange(channel, program);
+        ((TheApplication)activity.getApplication()).selectedKnob = program;
+    }
+
+    @Override
+    public void a(Context context){
+        super.a(context);
+        if (context instanceof ProgramChangeHost) {
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement OnFragmentInteractionListener");
+        }
+    }
+    @Override
+    public void b(Bundle savedInstanceState){
+        super.b(savedInstanceState);
+        activity               = h();
+        midiSender             = ((TheApplication)activity.getApplication()).getTouchVibrator();
+        grid                   = (GridLayout) view.findViewById(R.id.program_change_grid);
+
+        grid.setColumnCount(16);
+        grid.setRowCount(8);
+        cells  = new ProgramChangeCell[128];
+
+        for (int row = 0; row < 8; ++row)
+        {
+            for (int col = 0; col < 16; ++col)
+            {
+                int index = row * 16 + col;
+                ProgramChangeCell pad = new ProgramChangeCell(n(), index);
+                pad.setOnProgramChangeListener(this);
+                cells[index] = pad;
+                grid.addView(pad);
+            }
+        }
+
+        grid.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                if (grid != null) {
+
+                    int parentWidth      = grid.getWidth();
+                    int parentHeight     = grid.getHeight();
+                    int columns          = grid.getColumnCount();
+                    int rows             = grid.getRowCount();
+
+                    int childWidth = parentWidth / columns;
+                    int childHeight = parentHeight /rows;
+
+                    for (int row = 0; row < rows; ++row)
+                    {
+                        for (int col = 0; col < columns; ++col)
+                        {
+                            int index = row * columns + col;
+                            GridLayout.LayoutParams params = (GridLayout.LayoutParams)cells[index].getLayoutParams();
+                            params.width  = (childWidth - 6);
+                            params.height = (childHeight - 6);
+                            params.setMargins(3, 3, 3, 3);
+                            cells[index].setLayoutParams(params);
+
+                        }
+                    }
+                }
+            }
+        });
+        cells[((TheApplication)activity.getApplication()).selectedKnob].select();
+    }
+
+    public interface ProgramChangeHost {
+    }
+}

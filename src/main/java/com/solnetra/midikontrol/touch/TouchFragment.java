@@ -1,0 +1,282 @@
+package com.solnetra.midikontrol.touch;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.GridLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.solnetra.midikontrol.MainActivity;
+import com.solnetra.midikontrol.R;
+import com.solnetra.midikontrol.TheApplication;
+import com.solnetra.midikontrol.midi.MidiCommander;
+import com.solnetra.midikontrol.spinner.ItemSpinnerAdapter;
+import com.solnetra.midikontrol.spinner.SpinnerItem;
+
+import java.util.ArrayList;
+
+public class TouchFragment extends Fragment implements TouchListener {
+    private static ItemSpinnerAdapter padCountAdapter;
+    public TouchPad pads[];
+    ArrayList<SpinnerItem> padCountOptions;
+    private GridLayout grid;
+    private MainActivity activity;
+    private Context context;
+    private MidiCommander midiSender;
+    private boolean muteX, muteY;
+    private Button muteXButton, muteYButton;
+    private View rootView;
+    private Button xyPadSettingsButton;
+    private Spinner padCountSpinner;
+    private void applyFont(){
+        TextView xyPadSettingsTv  = (TextView) rootView.findViewById(R.id.xyPadSettingsText);
+        TextView padCountChooser  = (TextView) rootView.findViewById(R.id.numberOfPadsChooserTv);
+        String fontPath           = "fonts/Xolonium-Regular.otf";
+        Typeface typeface         = Typeface.createFromAsset(activity.getAssets(), fontPath);
+        xyPadSettingsTv.setTypeface(typeface);
+        padCountChooser.setTypeface(typeface);
+        xyPadSettingsButton.setTypeface(typeface);
+    }
+    public interface TouchHost{}
+
+    public TouchFragment() {
+    }
+    @Override
+    public void P() {
+        super.P();
+        rootView = null;
+    }
+    @Override
+    public void Q() {
+        super.Q();
+
+    }
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        rootView           = inflater.inflate(R.layout.fragment_touch, container, false);
+        xyPadSettingsButton = (Button)rootView.findViewById(R.id.xyPadSettingsBtn);
+        padCountSpinner     = (Spinner)rootView.findViewById(R.id.numberOfPadsChooserSpinner);
+        muteXButton         = (Button)rootView.findViewById(R.id.muteXBtn);
+        muteYButton         = (Button)rootView.findViewById(R.id.muteYBtn);
+        return rootView;
+    }
+
+    @Override
+    public void onPadTouched(float x, float y, int xStream, int yStream, long when) {
+        int channel = ((TheApplication)activity.getApplication()).activeChannel;
+        if(!muteX){
+            int xValue = (int)x;
+            if(xStream == 0){
+                midiSender.sendPitchBend(channel, xValue);
+            }else{
+                midiSender.sendControlChangeAt(channel, xStream, xValue, when);
+            }
+        }
+        if(!muteY){
+            int yValue = (int)y;
+            if(xStream == 0){
+                midiSender.sendPitchBend(channel, yValue);
+            }else{
+                midiSender.sendControlChangeAt(channel, yStream, yValue, when);
+            }
+        }
+    }
+
+    @Override
+    public void a(Context context){
+        super.a(context);
+        this.context = context;
+        if (context instanceof TouchHost) {
+
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement OnFragmentInteractionListener");
+        }
+    }
+    public void bindSettingsButton(Button button, final TouchFragment fragment){
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fragment.openSettings();
+            }
+        });
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState){
+        super.b(savedInstanceState);
+        activity               = (MainActivity) h();
+        TheApplication app     = ((TheApplication)activity.getApplication());
+        midiSender             = app.getTouchVibrator();
+        muteX                  = false;
+        muteY                  = false;
+        setupMuteX();
+        setupMuteY();
+        applyFont();
+        setupPadCountSpinner();
+        bindSettingsButton(xyPadSettingsButton, this);
+
+        grid                   = (GridLayout) rootView.findViewById(R.id.touch_grid);
+        int columns            = ((TheApplication)activity.getApplication()).padMode;
+        int rows               = ((TheApplication)activity.getApplication()).keyboardMode;
+        grid.setColumnCount(columns);
+        grid.setRowCount(rows);
+        pads  = new TouchPad[columns * rows];
+
+        for (int row = 0; row < rows; ++row)
+        {
+            for (int col = 0; col < columns; ++col)
+            {
+                int index = row * columns + col;
+                TouchPad pad = new TouchPad(this.n(), col, row, index);
+                pad.setOnViewTouchedListener(this);
+                pads[index] = pad;
+                grid.addView(pad);
+            }
+        }
+
+        grid.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                int parentWidth   = grid.getWidth();
+                int parentHeight  = grid.getHeight();
+                int columns       = grid.getColumnCount();
+                int rows          = grid.getRowCount();
+
+                int cellWidth = parentWidth / columns;
+                int cellHeight = parentHeight /rows;
+
+                for (int row = 0; row < rows; ++row)
+                {
+                    for (int col = 0; col < columns; ++col)
+                    {
+                        int index = row * columns + col;
+                        GridLayout.LayoutParams params = (GridLayout.LayoutParams)pads[index].getLayoutParams();
+                        params.width  = (cellWidth - 40);
+                        params.height = (cellHeight - 40);
+                        params.setMargins(20, 20, 20, 20);
+                        pads[index].setRange(params.height, params.width);
+                        pads[index].setLayoutParams(params);
+
+                    }
+                }
+            }
+        });
+    }
+
+    public void openSettings(){
+        if(!activity.isPurchased()){
+            activity.showUpgradeDialog();
+        }else {
+            Fragment fragment = new TouchSettingsFragment();
+            FragmentTransaction fragmentTransaction = this.s().a();
+            int containerId = R.id.fragment_container;
+            fragmentTransaction.a(containerId, fragment);
+            fragmentTransaction.a();
+        }
+    }
+
+    public void setupPadCountSpinner(){
+
+        padCountOptions = new ArrayList<>();
+        padCountOptions.add(new SpinnerItem("1", true));
+        padCountOptions.add(new SpinnerItem("2", false));
+        padCountOptions.add(new SpinnerItem("4", false));
+
+        padCountAdapter =  new ItemSpinnerAdapter(padCountOptions, activity.getBaseContext(), activity);
+        padCountSpinner.setAdapter(padCountAdapter);
+        padCountSpinner.setBackgroundResource(R.drawable.icons_dropdown);
+        int pads = ((TheApplication)activity.getApplication()).padMode * ((TheApplication)activity.getApplication()).keyboardMode;
+        int currentPad = 0;
+        switch(pads){
+            case 2:
+                currentPad = 1;
+                break;
+            case 4:
+                currentPad = 2;
+                break;
+        }
+        padCountSpinner.setSelection(currentPad, false);
+        padCountSpinner.setOnItemSelectedListener(
+                new AdapterView.OnItemSelectedListener() {
+                    @Override
+                    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                        if(!activity.isPurchased()  && position > 0) {
+                            activity.showUpgradeDialog();
+                        }else {
+                            int p = 1, k = 1;
+                            switch (position) {
+                                case 1:
+                                    p = 2;
+                                    break;
+                                case 2:
+                                    p = 2;
+                                    k = 2;
+                                    break;
+                            }
+
+                            ((TheApplication)activity.getApplication()).padMode = p;
+                            ((TheApplication)activity.getApplication()).keyboardMode = k;
+
+                            Fragment fragment       = new TouchFragment();
+                            FragmentTransaction fragmentTransaction = TouchFragment.this.s().a();
+                            int containerId         = R.id.fragment_container;
+                            fragmentTransaction.a(containerId, fragment);
+                            fragmentTransaction.b();
+                        }
+                    }
+                    @Override
+                    public void onNothingSelected(AdapterView<?> parent) {
+                    }
+                }
+        );
+
+    }
+    public void setupMuteX(){
+        muteXButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                muteX = !muteX;
+                if(muteX) {
+                    muteXButton.setCompoundDrawablesWithIntrinsicBounds(ResourcesCompat.getDrawable(z(), android.R.drawable.ic_lock_silent_mode, null), null, null, null);
+                    muteXButton.setTextColor(ContextCompat.getColor(context, R.color.colorRed));
+                }
+                else {
+                    muteXButton.setCompoundDrawablesWithIntrinsicBounds(ResourcesCompat.getDrawable(z(), android.R.drawable.ic_lock_silent_mode_off, null), null, null, null);
+                    muteXButton.setTextColor(ContextCompat.getColor(context, R.color.colorText));
+                }
+            }
+        });
+    }
+
+    public void setupMuteY(){
+        muteYButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                muteY = !muteY;
+                if(muteY){
+                    muteYButton.setCompoundDrawablesWithIntrinsicBounds(ResourcesCompat.getDrawable(z(), android.R.drawable.ic_lock_silent_mode, null), null, null, null);
+                    muteYButton.setTextColor(ContextCompat.getColor(context, R.color.colorRed));
+                }
+                else {
+                    muteYButton.setCompoundDrawablesWithIntrinsicBounds(ResourcesCompat.getDrawable(z(), android.R.drawable.ic_lock_silent_mode_off, null), null, null, null);
+                    muteYButton.setTextColor(ContextCompat.getColor(context, R.color.colorText));
+                }
+            }
+        });
+    }
+
+}
