@@ -12,9 +12,9 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.Toast;
 
-import androidx.fragment.app.d;
-import androidx.fragment.app.i;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import c.b.a.a.a.c_2;
 import c.b.a.a.a.h;
@@ -34,10 +34,10 @@ import com.solnetra.midikontrol.programchange.ProgramChangeFragment;
 import com.solnetra.midikontrol.settings.SettingsFragment;
 import com.solnetra.midikontrol.touch.TouchFragment;
 
-public class MainActivity extends d implements PadFragment.PadListener,
+public class MainActivity extends FragmentActivity implements PadFragment.OnFragmentInteractionListener,
 		PlayFaderFragment.PlayInteractionListener, PianoFragment.PianoListener,
 		KnobPlayFragment.OnFragmentInteractionListener,
-		ConsoleFragment.ConsoleInteractionListener,
+		ConsoleFragment.OnFragmentInteractionListener,
 		ProgramChangeFragment.ProgramChangeHost, MpeFragment.MpeListener,
 		TouchFragment.TouchHost, ChordFragment.OnFragmentInteractionListener,
 		EditFaderFragment.FaderInteractionListener,
@@ -62,7 +62,7 @@ public class MainActivity extends d implements PadFragment.PadListener,
 	private Button settingsButton, homeButton;
 	private Button selectedButton;
 	private int selectedIconId;
-	private i fragmentManager;
+	private FragmentManager fragmentManager;
 
 	private boolean isMidiDeviceConnected() {
 		return ((TheApplication)getApplication()).hasMidiReceiver();
@@ -80,7 +80,7 @@ public class MainActivity extends d implements PadFragment.PadListener,
 		Button touchButton = (Button)findViewById(R.id.touchSurfaceButton);
 		Button programChangeButton = (Button)findViewById(R.id.programChangeButton);
 		selectedButton = homeButton;
-		fragmentManager = i();
+		fragmentManager = getSupportFragmentManager();
 		MainActivity mainActivity = this;
 		bindSettingsButton(settingsButton, fragmentManager, mainActivity);
 		bindHomeButton(homeButton, fragmentManager, mainActivity);
@@ -93,7 +93,7 @@ public class MainActivity extends d implements PadFragment.PadListener,
 		bindChordButton(chordButton, fragmentManager, mainActivity);
 		bindProgramChangeButton(programChangeButton, fragmentManager, mainActivity);
 	}
-	private void bindChordButton(final Button button, final i fragmentManager, MainActivity mainActivity) {
+	private void bindChordButton(final Button button, final FragmentManager fragmentManager, MainActivity mainActivity) {
 
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -101,9 +101,9 @@ public class MainActivity extends d implements PadFragment.PadListener,
 				highlightButton(button, "icons_chord_pressed");
 				if (selectedIconId!=R.drawable.icons_chord) {
 					ChordFragment chordFragment = new ChordFragment();
-					n fragmentTransaction = fragmentManager.a();
-					fragmentTransaction.a(R.id.fragment_container, chordFragment);
-					fragmentTransaction.a();
+					FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+					fragmentTransaction.replace(R.id.fragment_container, chordFragment);
+					fragmentTransaction.commit();
 					if (!isMidiDeviceConnected()) showConnectMidiToast();
 					selectedIconId = R.drawable.icons_chord;
 					hideSystemUi();
@@ -114,31 +114,31 @@ public class MainActivity extends d implements PadFragment.PadListener,
 	private void showToast(final String message) {
 		Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 	}
-	private void bindHomeButton(final Button button, final i fragmentManager, MainActivity mainActivity) {
+	private void bindHomeButton(final Button button, final FragmentManager fragmentManager, MainActivity mainActivity) {
 		button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				highlightButton(button, "icons_home_pressed");
 				if (homeFragment==null) {
 					homeFragment=new ConsoleFragment();
 				}
-				n fragmentTransaction = fragmentManager.a();
-				fragmentTransaction.a(R.id.fragment_container, homeFragment);
-				fragmentTransaction.a();
+				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+				fragmentTransaction.replace(R.id.fragment_container, homeFragment);
+				fragmentTransaction.commit();
 				selectedIconId = R.drawable.icons_home;
 			}
 		});
 	}
-	private void bindFaderButton(final Button button, final i fragmentManager, MainActivity mainActivity) {
+	private void bindFaderButton(final Button button, final FragmentManager fragmentManager, MainActivity mainActivity) {
 		button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				highlightButton(button, "icons_fader_pressed");
 				if (selectedIconId!=R.drawable.icons_fader) {
 					PlayFaderFragment playFaderFragment = new PlayFaderFragment();
-					n fragmentTransaction = fragmentManager
-							.a();
-					fragmentTransaction.a(R.id.fragment_container,
+					FragmentTransaction fragmentTransaction = fragmentManager
+							.beginTransaction();
+					fragmentTransaction.replace(R.id.fragment_container,
 							playFaderFragment);
-					fragmentTransaction.a();
+					fragmentTransaction.commit();
 					if (!isMidiDeviceConnected()) showConnectMidiToast();
 					selectedIconId = R.drawable.icons_fader;
 					hideSystemUi();
@@ -146,15 +146,15 @@ public class MainActivity extends d implements PadFragment.PadListener,
 			}
 		});
 	}
-	private void bindPianoButton(final Button button, final i fragmentManager, MainActivity mainActivity) {
+	private void bindPianoButton(final Button button, final FragmentManager fragmentManager, MainActivity mainActivity) {
 		button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				highlightButton(button, "icons_piano_pressed");
 				if (selectedIconId!=R.drawable.icons_piano) {
 					PianoFragment pianoFragment = new PianoFragment();
-					n fragmentTransaction = fragmentManager.a();
-					fragmentTransaction.a(R.id.fragment_container, pianoFragment);
-					fragmentTransaction.a();
+					FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+					fragmentTransaction.replace(R.id.fragment_container, pianoFragment);
+					fragmentTransaction.commit();
 					if (!isMidiDeviceConnected()) showConnectMidiToast();
 					selectedIconId = R.drawable.icons_piano;
 					hideSystemUi();
@@ -162,15 +162,15 @@ public class MainActivity extends d implements PadFragment.PadListener,
 			}
 		});
 	}
-	private void bindKnobButton(final Button button, final i fragmentManager, MainActivity mainActivity) {
+	private void bindKnobButton(final Button button, final FragmentManager fragmentManager, MainActivity mainActivity) {
 		button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				highlightButton(button, "icons_knob_pressed");
 				if (selectedIconId!= R.drawable.icons_knob) {
 					KnobPlayFragment knobPlayFragment = new KnobPlayFragment();
-					n fragmentTransaction = fragmentManager.a();
-					fragmentTransaction.a(R.id.fragment_container, knobPlayFragment);
-					fragmentTransaction.a();
+					FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+					fragmentTransaction.replace(R.id.fragment_container, knobPlayFragment);
+					fragmentTransaction.commit();
 					if (!isMidiDeviceConnected()) showConnectMidiToast();
 					selectedIconId = R.drawable.icons_knob;
 					hideSystemUi();
@@ -178,30 +178,30 @@ public class MainActivity extends d implements PadFragment.PadListener,
 			}
 		});
 	}
-	private void bindMpeButton(final Button button, final i fragmentManager, MainActivity mainActivity) {
+	private void bindMpeButton(final Button button, final FragmentManager fragmentManager, MainActivity mainActivity) {
 		button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				highlightButton(button, "icons_mpe_pressed");
 				if (selectedIconId!=R.drawable.icons_mpe) {
 					MpeFragment mpePlayFragment = new MpeFragment();
-					n fragmentTransaction = fragmentManager.a();
-					fragmentTransaction.a(R.id.fragment_container, mpePlayFragment);
-					fragmentTransaction.a();
+					FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+					fragmentTransaction.replace(R.id.fragment_container, mpePlayFragment);
+					fragmentTransaction.commit();
 					selectedIconId = R.drawable.icons_mpe;
 					hideSystemUi();
 				}
 			}
 		});
 	}
-	private void bindPadButton(final Button button, final i fragmentManager, MainActivity mainActivity) {
+	private void bindPadButton(final Button button, final FragmentManager fragmentManager, MainActivity mainActivity) {
 		button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				highlightButton(button, "icons_pad_pressed");
 				if (selectedIconId!=R.drawable.icons_pad) {
 					PadFragment padFragment = new PadFragment();
-					n fragmentTransaction = fragmentManager.a();
-					fragmentTransaction.a(R.id.fragment_container, padFragment);
-					fragmentTransaction.a();
+					FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+					fragmentTransaction.replace(R.id.fragment_container, padFragment);
+					fragmentTransaction.commit();
 					if (!isMidiDeviceConnected()) showConnectMidiToast();
 					selectedIconId = R.drawable.icons_pad;
 					hideSystemUi();
@@ -209,15 +209,15 @@ public class MainActivity extends d implements PadFragment.PadListener,
 			}
 		});
 	}
-	private void bindProgramChangeButton(final Button button, final i fragmentManager, MainActivity mainActivity) {
+	private void bindProgramChangeButton(final Button button, final FragmentManager fragmentManager, MainActivity mainActivity) {
 		button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				highlightButton(button, "icons_program_change_pressed");
 				if (selectedIconId!=R.drawable.icons_program_change) {
 					ProgramChangeFragment programChangeFragment = new ProgramChangeFragment();
-					n fragmentTransaction = fragmentManager.a();
-					fragmentTransaction.a(R.id.fragment_container, programChangeFragment);
-					fragmentTransaction.a();
+					FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+					fragmentTransaction.replace(R.id.fragment_container, programChangeFragment);
+					fragmentTransaction.commit();
 					if (!isMidiDeviceConnected()) showConnectMidiToast();
 					selectedIconId = R.drawable.icons_program_change;
 					hideSystemUi();
@@ -225,32 +225,32 @@ public class MainActivity extends d implements PadFragment.PadListener,
 			}
 		});
 	}
-	private void bindSettingsButton(final Button button,  final i fragmentManager, MainActivity mainActivity) {
+	private void bindSettingsButton(final Button button,  final FragmentManager fragmentManager, MainActivity mainActivity) {
 		button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				highlightButton(button, "icons_settings_pressed");
 				if (settingsFragment==null){
 					settingsFragment = new SettingsFragment();
 				}
-				n fragmentTransaction = fragmentManager
-						.a();
-				fragmentTransaction.a(R.id.fragment_container,
+				FragmentTransaction fragmentTransaction = fragmentManager
+						.beginTransaction();
+				fragmentTransaction.replace(R.id.fragment_container,
 						settingsFragment);
-				fragmentTransaction.a();
+				fragmentTransaction.commit();
 				selectedIconId = R.drawable.icons_settings;
 			}
 		});
 	}
-	private void bindTouchButton(final Button button, final i fragmentManager, MainActivity mainActivity) {
+	private void bindTouchButton(final Button button, final FragmentManager fragmentManager, MainActivity mainActivity) {
 		button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 
 				highlightButton(button, "icons_touch_pressed");
 				if (selectedIconId!=R.drawable.icons_touch) {
 					TouchFragment touchFragment = new TouchFragment();
-					n fragmentTransaction = fragmentManager.a();
-					fragmentTransaction.a(R.id.fragment_container, touchFragment);
-					fragmentTransaction.a();
+					FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+					fragmentTransaction.replace(R.id.fragment_container, touchFragment);
+					fragmentTransaction.commit();
 					if (!isMidiDeviceConnected()) showConnectMidiToast();
 					selectedIconId = R.drawable.icons_touch;
 					hideSystemUi();
@@ -406,7 +406,7 @@ public class MainActivity extends d implements PadFragment.PadListener,
 
 	public void showUpgradeDialog(){
 
-		fragmentManager = i();
-		UpgradeToPremiumDialog.newInstance().a(fragmentManager, "upgrade_to_premium_dialog");
+		fragmentManager = getSupportFragmentManager();
+		UpgradeToPremiumDialog.newInstance().show(fragmentManager, "upgrade_to_premium_dialog");
 	}
 }

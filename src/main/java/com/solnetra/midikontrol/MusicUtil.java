@@ -61,10 +61,10 @@ public class MusicUtil {
 	 * means doing the same in the other.
 	 */
 	public static final String [] CHORD_SYMBOLS = new String [] {
-		"Maj", "min", "dim", "Maj7", "min7", "7", "min7(b5)",	// intervals: 4|7, 3|7, 3|6, 4|7|11, 4|7|10, 3|7|10, 3|6|10
-		"Maj9", "min9", "9", "min7(b9)", "min7(b5b9)",	// intervals: 4|7|11|14, 3|7|10|14, 4|7|10|14, 3|7|10|13, 3|6|10
+		"Maj", "min", "dim", "Maj7", "min7", "7", "min7(b5)",	// intervals: 4|7, 3|7, 3|6, 4|7|11, 3|7|10, 4|7|10, 3|6|10
+		"Maj9", "min9", "9", "min7(b9)", "min7(b5b9)",	// intervals: 4|7|11|14, 3|7|10|14, 4|7|10|14, 3|7|10|13, 3|6|10|13
 		"sus2", "sus(b2)", "sus(b2b5)",	// intervals: 2|7, 1|7, 1|6
-		"sus4", "sus4(b5)",	"sus#4"};	// intervals: 5|7, 6|6, 6|7
+		"sus4", "sus4(b5)",	"sus#4"};	// intervals: 5|7, 5|6, 6|7
 
 	/**
 	 * Built with listOf, so these are mutable ArrayLists even though the field is final.
@@ -74,19 +74,19 @@ public class MusicUtil {
 		listOf(0,3,7),		// minor
 		listOf(0,3,6),		// dim
 		listOf(0,4,7,11),	// Maj7
-		listOf(0,4,7,10),	// min7
-		listOf(0,3,7,10),	// 7
+		listOf(0,3,7,10),	// min7
+		listOf(0,4,7,10),	// 7
 		listOf(0,3,6,10),	// min7(b5)
 		listOf(0,4,7,11,14),// Maj9
 		listOf(0,3,7,10,14),// min9
 		listOf(0,4,7,10,14),// 9
 		listOf(0,3,7,10,13),// min7(b9)
-		listOf(0,3,6,10),	// min7(b5b9)
+		listOf(0,3,6,10,13),// min7(b5b9)
 		listOf(0,2,7),		// sus2
 		listOf(0,1,7),		// sus(b2)
 		listOf(0,1,6),		// sus(b2b5)
 		listOf(0,5,7),		// sus4
-		listOf(0,6,6),		// sus4(b5)
+		listOf(0,5,6),		// sus4(b5)
 		listOf(0,6,7)		// sus#4
 	);
 

@@ -2,21 +2,20 @@ package com.solnetra.midikontrol;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 class SettingsStore {
-    static void loadActiveChannel(d activity) {
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
+    static void loadActiveChannel(FragmentActivity activity) {
+        SharedPreferences preferences = activity.getApplicationContext().getSharedPreferences("AppPreferences", Context.MODE_PRIVATE);
         int activeChannel = preferences.getInt("activeChannel", 0);
         ((TheApplication)activity.getApplication()).activeChannel = activeChannel;
     }
 
-    static void loadFaderSettings(d activity) {
+    static void loadFaderSettings(FragmentActivity activity) {
         List<List<Integer>> loadedAssignments = new ArrayList<List<Integer>>(16);
         List<List<Integer>> loadedValues = new ArrayList<List<Integer>>(16);
         List<List<Integer>> loadedColors = new ArrayList<List<Integer>>(16);
@@ -36,7 +35,7 @@ class SettingsStore {
         }
     }
 
-    static void loadKnobSettings(d activity) {
+    static void loadKnobSettings(FragmentActivity activity) {
         List<List<Integer>> loadedAssignments = new ArrayList<List<Integer>>(16);
         List<List<Integer>> loadedValues = new ArrayList<List<Integer>>(16);
         List<List<Integer>> loadedColors = new ArrayList<List<Integer>>(16);
@@ -56,7 +55,7 @@ class SettingsStore {
         }
     }
 
-    static void saveActiveChannel(d activity) {
+    static void saveActiveChannel(FragmentActivity activity) {
         int activeChannel = ((TheApplication)activity.getApplication()).activeChannel;
         SharedPreferences settings = activity.getApplicationContext().getSharedPreferences("AppPreferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
@@ -64,7 +63,7 @@ class SettingsStore {
         editor.apply();
     }
 
-    static void saveFaderSettings(d activity) {
+    static void saveFaderSettings(FragmentActivity activity) {
         int headerCount = 16;
         int faderCount = 6;
         for (int channelNumber=0; channelNumber<headerCount; channelNumber++) {
@@ -76,7 +75,7 @@ class SettingsStore {
         }
     }
 
-    static void saveKnobSettings(d activity) {
+    static void saveKnobSettings(FragmentActivity activity) {
         int headerCount = 16;
         int knobCount = 8;
         for (int channelNumber=0; channelNumber<headerCount; channelNumber++) {

@@ -3,6 +3,7 @@ package com.solnetra.midikontrol;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Typeface;
 
 import com.solnetra.midikontrol.c.PlaybackThread;
 import com.solnetra.midikontrol.midi.DeviceMonitor;
@@ -13,6 +14,8 @@ import java.util.Arrays;
 import java.util.List;
 
 public class TheApplication extends Application{
+
+    public static final String XOLONIUM_REGULAR_PATH = "fonts/Xolonium-Regular.otf";
 
     public String defaultMidiManufacturer= "None";
     public boolean shouldVibrateOnTouch=true;
@@ -229,6 +232,10 @@ public class TheApplication extends Application{
         }
 
     }
+    public Typeface setCustomFont(Context context, String fontPath) {
+        return Typeface.createFromAsset(context.getAssets(), fontPath);
+    }
+
     public boolean hasMidiReceiver() {
         return midiConnection.getInputPort() != null;
     }

@@ -213,7 +213,7 @@ public class ChordFragment extends Fragment implements
                 chordList = ChordTables.sus4Chords;
                 break;
             default:
-                chordList = ChordTables.triadChords;
+                chordList = ChordTables.majorTriads;
         }
         // degree must be a valid index into the chosen table, or get throws
         // IndexOutOfBoundsException.
@@ -234,12 +234,12 @@ public class ChordFragment extends Fragment implements
     @Override
     public void setVelocity(int value){
         for(int i=0; i < this.paletteChords.length;i++){
-            this.paletteChords[i].velocity = value;
+            this.paletteChords[i].octave2 = value;
         }
     }
 
     @Override
-    public void setOctave2(int octave){
+    public void onOctaveChange(int octave){
         for(int i=0; i < this.paletteChords.length;i++){
             this.paletteChords[i].setOctave(octave);
         }
@@ -566,7 +566,7 @@ public class ChordFragment extends Fragment implements
             SpinnerItem si = new SpinnerItem(MusicUtil.CHORD_TYPES[Ix],unlocked);
             this.chordGroupItems.add(si);
         }
-        this.chordGroupAdapter = new ItemSpinnerAdapter(this.chordGroupItems, this.activity.getBaseContext(), this.activity);
+        this.chordGroupAdapter = new ItemSpinnerAdapter(this.chordGroupItems, this.activity, this.activity);
         this.chordGroupSpinner.setAdapter(this.chordGroupAdapter);
         this.chordGroupSpinner.setBackgroundResource(R.drawable.icons_dropdown);
         // Spinner selection callbacks run on a later layout pass, after setupViews has created the
@@ -653,7 +653,7 @@ public class ChordFragment extends Fragment implements
             SpinnerItem si  = new SpinnerItem(MusicUtil.CHROMATIC_NAMES[I],unlocked);
             this.keyItems.add(si);
         }
-        this.keyAdapter = new ItemSpinnerAdapter(this.keyItems, this.activity.getBaseContext(),this.activity);
+        this.keyAdapter = new ItemSpinnerAdapter(this.keyItems, this.activity, this.activity);
 
         this.keySpinner.setAdapter(this.keyAdapter);
         this.keySpinner.setBackgroundResource(R.drawable.icons_dropdown);
@@ -720,7 +720,7 @@ public class ChordFragment extends Fragment implements
             SpinnerItem si  = new SpinnerItem(MusicUtil.SCALE_NAMES[I],unlocked);
             this.scaleModeItems.add(si);
         }
-        this.scaleModeAdapter = new ItemSpinnerAdapter(this.scaleModeItems, this.activity.getBaseContext(), this.activity);
+        this.scaleModeAdapter = new ItemSpinnerAdapter(this.scaleModeItems, this.activity, this.activity);
 
         this.scaleModeSpinner.setAdapter(this.scaleModeAdapter);
         this.scaleModeSpinner.setBackgroundResource(R.drawable.icons_dropdown);

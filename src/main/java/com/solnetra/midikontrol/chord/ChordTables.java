@@ -37,10 +37,10 @@ public class ChordTables {
             MusicUtil.listOf("Maj9", "min9", "min7(b9)", "Maj9", "9", "min9", "min7(b5b9)"),
             MusicUtil.listOf("min9", "min7(b5b9)", "Maj9-b", "min9", "min7(b9)", "Maj9-b", "9-b"),
             MusicUtil.listOf("min9", "min7(b9)", "Maj9-b", "9", "min9", "min7(b5b9)", "Maj9-b"),
-            MusicUtil.listOf("min7(b9)", "Maj9-b", "9-b", "min9", "min7(b5b9)", "Maj9-b", "m9-b"),
+            MusicUtil.listOf("min7(b9)", "Maj9-b", "9-b", "min9", "min7(b5b9)", "Maj9-b", "min9-b"),
             MusicUtil.listOf("Maj9", "9", "min9", "min7(b5b9)-#", "Maj9", "min9", "min7(b9)"),
             MusicUtil.listOf("9", "min9", "min7(b5b9)", "Maj9", "min9", "min7(b9)", "Maj9-b"),
-            MusicUtil.listOf("min7(b5b9)", "Maj9-b", "m9-b", "min7(b9)", "Maj9-b", "9-b", "m9-b")
+            MusicUtil.listOf("min7(b5b9)", "Maj9-b", "min9-b", "min7(b9)", "Maj9-b", "9-b", "min9-b")
     );
 
     public static List<List<String>> sus2Chords = MusicUtil.listOf(

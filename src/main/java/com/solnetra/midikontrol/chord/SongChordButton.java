@@ -184,11 +184,9 @@ public class SongChordButton extends AppCompatButton {
             int octave = this.octave;
             int offset = rootIndex + interval;
             // A sum past 11 wraps into the next octave. For example, root index 9 plus interval 4
-            // gives 13, so the octave goes up by one and offset becomes 1. Only one octave is
-            // added, so the sum must stay below 24.
-            if (offset > 11){
-                octave++;
-            }
+            // gives 13, so the octave goes up by one and offset becomes 1; a sum of 24 or more
+            // goes up two octaves.
+            octave += offset / 12;
             offset = offset % 12;
             String name = MusicUtil.CHROMATIC_NAMES[offset];
             baseNotes[i] = MusicUtil.midiNote(name, octave);

@@ -27,6 +27,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.solnetra.midikontrol.MainActivity;
 import com.solnetra.midikontrol.R;
 import com.solnetra.midikontrol.TheApplication;
+import com.solnetra.midikontrol.midi.DeviceListener;
 import com.solnetra.midikontrol.midi.DeviceMonitor;
 import com.solnetra.midikontrol.midi.MidiCommander;
 
@@ -54,6 +55,9 @@ public class ConsoleFragment extends Fragment {
             midiSender = new MidiCommander(activity);
             ((TheApplication) activity.getApplication()).setTouchVibrator(midiSender);
             deviceCallback = new DeviceMonitor(midiManager, activity);
+            // Devices plugged in or out later reach the monitor, which tells the host activity.
+            deviceCallback.setListener((DeviceListener) activity);
+            midiManager.registerDeviceCallback(deviceCallback, new Handler());
             // The monitor is attached to the sender before it is published as the app-wide
             // connection.
             midiSender.setDeviceMonitor(deviceCallback);

@@ -42,9 +42,9 @@ public class ValueSpinner extends Spinner {
 
         // The selection is set by position, but the saved value is parsed from the item text. The
         // two agree only while the list starts at 0 and steps by 1.
-        List<String> list = MusicUtil.rangeList(0, 127);
+        List<Integer> list = MusicUtil.rangeList(0, 127);
 
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this.context, R.layout.spinner_unopened, list);
+        ArrayAdapter<Integer> dataAdapter = new ArrayAdapter<Integer>(this.context, R.layout.spinner_unopened, list);
 
         // Drop down layout style
         dataAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);

@@ -45,7 +45,7 @@ public class KnobPlayFragment extends Fragment implements com.solnetra.midikontr
     private View rootView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         this.rootView = inflater.inflate(R.layout.fragment_knob, container, false);
         this.controllerNumberView = (TextView) this.rootView.findViewById(R.id.controllerNumber);
@@ -62,8 +62,8 @@ public class KnobPlayFragment extends Fragment implements com.solnetra.midikontr
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // This makes sure the activity implements the correct interface
         if (context instanceof OnFragmentInteractionListener) {
             OnFragmentInteractionListener listener =
@@ -82,12 +82,12 @@ public class KnobPlayFragment extends Fragment implements com.solnetra.midikontr
     }
 
     @Override
-    public void b(Bundle state) {
-        super.b(state);
+    public void onActivityCreated(Bundle state) {
+        super.onActivityCreated(state);
 
         // The host must be a MainActivity, since isPurchased and showUpgradeDialog are called on
         // it.
-        this.activity = (MainActivity) h();
+        this.activity = (MainActivity) getActivity();
 
         // Must follow the assignment above, because applyTypeface reads activity.
         applyTypeface();
@@ -108,7 +108,7 @@ public class KnobPlayFragment extends Fragment implements com.solnetra.midikontr
             for (int j = 0; j < cols; j++) {
                 int faderNumber = (i * cols) + j;
                 int controllerNumber = ((TheApplication) activity.getApplication()).getKnobAssignment(faderNumber);
-                com.solnetra.midikontrol.knob.KnobView knobView = new com.solnetra.midikontrol.knob.KnobView(n(), faderNumber, controllerNumber);
+                com.solnetra.midikontrol.knob.KnobView knobView = new com.solnetra.midikontrol.knob.KnobView(getContext(), faderNumber, controllerNumber);
                 knobView.setKnobListener(this);
                 this.knobs[faderNumber] = knobView;
                 this.knobGrid.addView(knobView);
@@ -145,7 +145,7 @@ public class KnobPlayFragment extends Fragment implements com.solnetra.midikontr
     }
 
     @Override
-    public void onChannelChanged(int channel) {
+    public void onChannelChange(int channel) {
         // Restores assignment, value and color per knob from the application. The channel argument
         // is not used; activeChannel is read at send time instead.
         for (int i = 0; i < this.knobs.length; i++){
@@ -158,13 +158,13 @@ public class KnobPlayFragment extends Fragment implements com.solnetra.midikontr
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Detaches the selectors so they no longer call back into this fragment, then drops view
         // references.
         this.channelSelector.setChannelChangeListener(null);
@@ -215,7 +215,7 @@ public class KnobPlayFragment extends Fragment implements com.solnetra.midikontr
     }
 
     @Override
-    public void onModeChanged() {
+    public void onModeChange() {
         // Edit mode is reachable only when purchased. Otherwise the dialog shows and this screen
         // stays.
         if (!activity.isPurchased()) {
@@ -223,9 +223,9 @@ public class KnobPlayFragment extends Fragment implements com.solnetra.midikontr
         } else {
 
             KnobSetupFragment knobSetupFragment = new KnobSetupFragment();
-            FragmentTransaction fragmentTransaction = s().a();
-            fragmentTransaction.a(R.id.fragment_container, knobSetupFragment);
-            fragmentTransaction.a();
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.fragment_container, knobSetupFragment);
+            fragmentTransaction.commit();
         }
     }
 

@@ -40,7 +40,7 @@ public class KnobSetupFragment extends Fragment implements ChannelChangeListener
     View rootView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_knob, container, false);
 
@@ -57,8 +57,8 @@ public class KnobSetupFragment extends Fragment implements ChannelChangeListener
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // This makes sure the activity implements the correct interface
         if (context instanceof OnFragmentInteractionListener) {
             OnFragmentInteractionListener listener =
@@ -77,10 +77,10 @@ public class KnobSetupFragment extends Fragment implements ChannelChangeListener
     }
 
     @Override
-    public void b(Bundle state) {
-        super.b(state);
+    public void onActivityCreated(Bundle state) {
+        super.onActivityCreated(state);
 
-        activity = h();
+        activity = getActivity();
 
         this.knobGrid = (GridLayout) rootView.findViewById(R.id.knob_grid);
 
@@ -99,15 +99,15 @@ public class KnobSetupFragment extends Fragment implements ChannelChangeListener
                 int faderNumber = (i * cols) + j;
 
                 int controllerNumber = ((TheApplication) activity.getApplication()).getKnobAssignment(faderNumber);
-                KnobSpinner knobSpinner = new KnobSpinner(this.n(), faderNumber, controllerNumber);
+                KnobSpinner knobSpinner = new KnobSpinner(this.getContext(), faderNumber, controllerNumber);
 
-                ImageView imageHolder = new ImageView(this.n());
+                ImageView imageHolder = new ImageView(this.getContext());
                 imageHolder.setImageResource(R.drawable.knob_bg_grad);
 
                 // onChannelChanged finds the spinner through this tag. The ImageView has none.
                 knobSpinner.setTag(1);
 
-                LinearLayout knobLayout = new LinearLayout(this.n());
+                LinearLayout knobLayout = new LinearLayout(this.getContext());
                 knobLayout.setOrientation(LinearLayout.VERTICAL);
                 knobLayout.addView(knobSpinner);
                 knobLayout.addView(imageHolder);
@@ -148,7 +148,7 @@ public class KnobSetupFragment extends Fragment implements ChannelChangeListener
     }
 
     @Override
-    public void onChannelChanged(int channel) {
+    public void onChannelChange(int channel) {
         // Reloads every slot's assignment. setSelection takes a list position, and here the
         // controller number is used as that position.
         for (int i = 0; i < this.knobLayouts.length; i++){
@@ -160,18 +160,18 @@ public class KnobSetupFragment extends Fragment implements ChannelChangeListener
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDetach() {
+        super.onDetach();
         this.channelSelector.setChannelChangeListener(null);
         this.modeSelector.setModeChangeListener(null);
     }
 
     @Override
-    public void onModeChanged() {
+    public void onModeChange() {
         // Replaces the current fragment in the container without adding to the back stack.
         KnobPlayFragment knobPlayFragment = new KnobPlayFragment();
-        FragmentTransaction fragmentTransaction = s().a();
-        fragmentTransaction.a(R.id.fragment_container, knobPlayFragment);
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_container, knobPlayFragment);
+        fragmentTransaction.commit();
     }
 }

@@ -36,8 +36,8 @@ public class KnobSpinner extends Spinner {
 
     private void configureSpinner() {
 
-        List<String> options = MusicUtil.rangeList(0, 127);
-        ArrayAdapter<String> adapter = new ArrayAdapter<>
+        List<Integer> options = MusicUtil.rangeList(0, 127);
+        ArrayAdapter<Integer> adapter = new ArrayAdapter<>
                 (this.context, R.layout.spinner_unopened, options);
         adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         this.setAdapter(adapter);

@@ -79,7 +79,7 @@ public class KnobView extends LinearLayout
 		TheApplication application = (TheApplication)((FragmentActivity) context).getApplication();
 		Typeface xolo_font = Typeface.createFromAsset(((FragmentActivity) context).getAssets(), "fonts/Xolonium-Regular.otf");
 		paint.setTypeface(xolo_font);
-		paint.setColor((b.e.d.a_2.a(this.context,R.color.colorText)));
+		paint.setColor((androidx.core.content.ContextCompat.getColor(this.context,R.color.colorText)));
 		paint.setTextSize(30);
 		paint.setStyle(Paint.Style.FILL_AND_STROKE);
 		setupGestures();
@@ -193,7 +193,7 @@ public class KnobView extends LinearLayout
 						angle = t1 - startAngle;
 						if(knobListener != null)
 						{
-							knobListener.onKnobChanged(value, getControllerNumber(), knobIndex);
+							knobListener.onKnobMoved(value, getControllerNumber(), knobIndex);
 						}
 					}
 					updateKnobRotation();

@@ -1,6 +1,5 @@
 package com.solnetra.midikontrol.midi;
 
-import android.preference.PreferenceManager;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -20,7 +19,7 @@ public class ChannelPool
 
 	public ChannelPool(FragmentActivity activity)
 	{
-		zone = PreferenceManager.getDefaultSharedPreferences(activity).getString("selected_mpe_zone", "Lower");
+		zone = activity.getApplicationContext().getSharedPreferences("mpeSettingsPreference", 0).getString("selected_mpe_zone", "Lower");
 		if ("Upper".equals(zone))
 		{
 			masterChannel = 0x0f;

@@ -122,6 +122,10 @@ public class DeviceMonitor extends MidiManager.DeviceCallback {
 		}
 	}
 
+	public void setListener(DeviceListener listener) {
+		this.listener = listener;
+	}
+
 	public MidiReceiver getInputPort() {
 		return this.inputPort;
 	}

@@ -7,8 +7,8 @@ import androidx.fragment.app.FragmentActivity;
 import com.solnetra.midikontrol.mpe.TouchPoint;
 
 /**
- * Sets up the MPE channels during construction. The zone messages go first, then the master
- * channel, then every member channel in the pool.
+ * Sets up the MPE channels once the MIDI connection is handed on. The zone messages go first, then
+ * the master channel, then every member channel in the pool.
  */
 public class MpeConfigurator extends MidiCommander
 {
@@ -21,6 +21,12 @@ public class MpeConfigurator extends MidiCommander
 		super(activity);
 		this.activity = activity;
 		this.zonePool = zonePool;
+	}
+
+	@Override
+	public void setDeviceMonitor(DeviceMonitor deviceMonitor)
+	{
+		super.setDeviceMonitor(deviceMonitor);
 		applyZoneSetting();
 		configureMasterChannel();
 		configureMemberChannels();
@@ -88,7 +94,7 @@ public class MpeConfigurator extends MidiCommander
 		// The range is stored as a string with default "48". A non-numeric entry throws
 		// NumberFormatException here.
 		int pitchBendRange = Integer.parseInt(sharedPrefs.getString("note_pitch_bend_range", "48"));
-		// During construction the pool still holds all fifteen member channels.
+		// Before any note starts the pool still holds all fifteen member channels.
 		Integer[] channels = zonePool.getChannels();
 		for (int c = 0; c < channels.length; c++)
 		{

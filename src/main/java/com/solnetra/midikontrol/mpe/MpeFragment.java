@@ -37,8 +37,8 @@ public class MpeFragment extends Fragment implements SurfaceEventListener {
      * them afterwards.
      */
     @Override 
-    public void P() {
-        super.P();
+    public void onDestroyView() {
+        super.onDestroyView();
         midiController = null;
         touchSurface.release();
         touchSurface = null;
@@ -50,12 +50,12 @@ public class MpeFragment extends Fragment implements SurfaceEventListener {
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override  
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(
@@ -74,8 +74,8 @@ public class MpeFragment extends Fragment implements SurfaceEventListener {
     }
 
     @Override  
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The attaching context must implement MpeListener, or this throws.
         if (context instanceof MpeFragment.MpeListener) {
             MpeFragment.MpeListener listener = (MpeFragment.MpeListener) context;
@@ -86,10 +86,10 @@ public class MpeFragment extends Fragment implements SurfaceEventListener {
     }
 
     @Override  
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         //Setup MIDI Channels
-        final MainActivity mainActivity = (MainActivity)h();
+        final MainActivity mainActivity = (MainActivity)getActivity();
         ChannelPool midiChannels = new ChannelPool(mainActivity);
         midiController = new MpeConfigurator(mainActivity, midiChannels);
 
@@ -97,7 +97,7 @@ public class MpeFragment extends Fragment implements SurfaceEventListener {
         if(!mainActivity.isPurchased()) {
             mainActivity.showUpgradeDialog();
         } else {
-            midiController.setMidiConnection(((TheApplication) mainActivity.getApplication()).getMidiConnection());
+            midiController.setDeviceMonitor(((TheApplication) mainActivity.getApplication()).getMidiConnection());
         }
 
         SharedPreferences preferences = mainActivity.getApplicationContext().getSharedPreferences("mpeSettingsPreference", Context.MODE_PRIVATE);
@@ -134,7 +134,7 @@ public class MpeFragment extends Fragment implements SurfaceEventListener {
                 if(!mainActivity.isPurchased()) {
                     mainActivity.showUpgradeDialog();
                 } else {
-                    mainActivity.getFragmentManager().beginTransaction().replace(R.id.fragment_container, new MpeSettingsFragment()).commit();
+                    mainActivity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new MpeSettingsFragment()).commit();
                 }
             }
         });
@@ -155,8 +155,8 @@ public class MpeFragment extends Fragment implements SurfaceEventListener {
     }
 
     @Override  
-    public void c(Bundle outState) {
-        super.c(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override

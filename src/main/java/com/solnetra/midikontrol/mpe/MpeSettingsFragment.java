@@ -3,14 +3,14 @@ package com.solnetra.midikontrol.mpe;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import androidx.preference.g;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.solnetra.midikontrol.R;
 
-public class MpeSettingsFragment extends g implements SharedPreferences.OnSharedPreferenceChangeListener   {
+public class MpeSettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener   {
 
     @Override
-    public void a(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
     }
 
@@ -18,22 +18,22 @@ public class MpeSettingsFragment extends g implements SharedPreferences.OnShared
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This name must match the file MpeFragment reads with getSharedPreferences.
-        d().a("mpeSettingsPreference");
-        d().a(0);
-        a(R.xml.mpepreferences);
+        getPreferenceManager().setSharedPreferencesName("mpeSettingsPreference");
+        getPreferenceManager().setSharedPreferencesMode(0);
+        addPreferencesFromResource(R.xml.mpepreferences);
     }
 
     @Override
     public void onPause() {
         super.onPause();
         // Pairs with the register in onResume, so the listener is attached only while resumed.
-        e().n().unregisterOnSharedPreferenceChangeListener(this);
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        e().n().registerOnSharedPreferenceChangeListener(this);
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 
     }
 

@@ -73,9 +73,9 @@ public class PadFragment extends Fragment implements PadListener, OctaveChangeLi
      * so neither widget keeps calling back into it.
      */
     @Override
-    public void P() {
+    public void onDestroyView() {
 
-        super.P();
+        super.onDestroyView();
         octaveChanger.setOctaveChangeListener(null);
         octaveChanger = null;
 
@@ -166,10 +166,10 @@ public class PadFragment extends Fragment implements PadListener, OctaveChangeLi
      * shift pads by the right amount.
      */
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        activity = h();
+        activity = getActivity();
         midiController = ((TheApplication) activity.getApplication()).getTouchVibrator();
         octave = ((TheApplication) activity.getApplication()).touchPadCount;
         setupViews();
@@ -270,7 +270,7 @@ public class PadFragment extends Fragment implements PadListener, OctaveChangeLi
             }
             int midiNote = MusicUtil.midiNote(noteName, padOctave);
 
-            PadView pad = new PadView(n(), i, midiNote, polyphonic);
+            PadView pad = new PadView(getContext(), i, midiNote, polyphonic);
             pad.setPadListener(this);
 
             padViews.add(i, pad);
@@ -293,7 +293,7 @@ public class PadFragment extends Fragment implements PadListener, OctaveChangeLi
             keyItems.add(new SpinnerItem(MusicUtil.CHROMATIC_NAMES[i], affectsAlpha));
         }
 
-        keyAdapter = new ItemSpinnerAdapter(keyItems, activity.getBaseContext(), activity);
+        keyAdapter = new ItemSpinnerAdapter(keyItems, activity, activity);
 
         keySpinner.setAdapter(keyAdapter);
         keySpinner.setBackgroundResource(R.drawable.icons_dropdown);
@@ -361,7 +361,7 @@ public class PadFragment extends Fragment implements PadListener, OctaveChangeLi
         }
 
 
-        scaleAdapter = new ItemSpinnerAdapter(scaleItems, activity.getBaseContext(), activity);
+        scaleAdapter = new ItemSpinnerAdapter(scaleItems, activity, activity);
 
         scaleSpinner.setAdapter(scaleAdapter);
         scaleSpinner.setBackgroundResource(R.drawable.icons_dropdown);

@@ -12,8 +12,8 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import b.e.d.a_2;
-import b.e.d.c.f;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.solnetra.midikontrol.MusicUtil;
 import com.solnetra.midikontrol.R;
@@ -47,8 +47,8 @@ public class PadView extends View {
         pressed = false;
         Resources r = getResources();
 
-        padDrawable = (NinePatchDrawable) f.a(getResources(), R.drawable.pad_yellow, null);
-        pressedDrawable = (NinePatchDrawable) f.a(getResources(), R.drawable.pad_clicked, null);
+        padDrawable = (NinePatchDrawable) ResourcesCompat.getDrawable(getResources(), R.drawable.pad_yellow, null);
+        pressedDrawable = (NinePatchDrawable) ResourcesCompat.getDrawable(getResources(), R.drawable.pad_clicked, null);
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -56,7 +56,7 @@ public class PadView extends View {
 
         Typeface typeface = Typeface.createFromAsset(activity.getAssets(), "fonts/Xolonium-Regular.otf");
         paint.setTypeface(typeface);
-        paint.setColor(a_2.a(context,R.color.colorPrimaryButton));
+        paint.setColor(ContextCompat.getColor(context,R.color.colorPrimaryButton));
         paint.setTextSize(30);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
     }

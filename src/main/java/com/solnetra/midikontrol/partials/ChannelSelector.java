@@ -38,7 +38,7 @@ public class ChannelSelector extends LinearLayout {
      * replaces it.
      */
     private static ItemSpinnerAdapter channelAdapter;
-    private ModeChangeListener changeListener;
+    private ChannelChangeListener changeListener;
 
     public ChannelSelector(Context context) {
         super(context);
@@ -106,9 +106,9 @@ public class ChannelSelector extends LinearLayout {
                 if (!main.isPurchased() && position > 1) {
                     main.showUpgradeDialog();
                 } else {
-                    // Spinner positions start at 0, and the channel is one higher. For example,
-                    // position 0 gives channel 1.
-                    int channel = position + 1;
+                    // The position is the channel, as setSelection and the step buttons use it.
+                    // For example, position 0 (shown as "1") gives channel 0.
+                    int channel = position;
                     ((TheApplication) main.getApplication()).activeChannel = channel;
                     if (changeListener != null) {
                         changeListener.onChannelChange(channel);
@@ -166,7 +166,7 @@ public class ChannelSelector extends LinearLayout {
     /**
      * Null is allowed, and channel changes are then not reported.
      */
-    public void setChannelChangeListener(ModeChangeListener changeListener) {
+    public void setChannelChangeListener(ChannelChangeListener changeListener) {
         this.changeListener = changeListener;
     }
 }

@@ -14,7 +14,7 @@ import com.solnetra.midikontrol.R;
 import com.solnetra.midikontrol.TheApplication;
 
 @SuppressLint("AppCompatCustomView")
-public class LoopModeSelector extends Button implements OnClickListener {
+public class LoopModeSelector extends Button implements View.OnClickListener {
     Context context;
     int loopMode;
     private LoopModeChangeListener loopModeListener;

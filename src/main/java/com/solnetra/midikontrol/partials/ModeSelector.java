@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.TextView;
 
 @SuppressLint("AppCompatCustomView")
-public class ModeSelector extends TextView implements OnClickListener {
-    private ChannelChangeListener modeChangeListener;
+public class ModeSelector extends TextView implements View.OnClickListener {
+    private ModeChangeListener modeChangeListener;
 
     @SuppressWarnings({"unused", "unused"})
     public ModeSelector(Context context) {
@@ -34,7 +34,7 @@ public class ModeSelector extends TextView implements OnClickListener {
         if (modeChangeListener != null) modeChangeListener.onModeChange();
     }
 
-    public void setModeChangeListener(ChannelChangeListener modeChangeListener) {
+    public void setModeChangeListener(ModeChangeListener modeChangeListener) {
         this.modeChangeListener = modeChangeListener;
     }
 }

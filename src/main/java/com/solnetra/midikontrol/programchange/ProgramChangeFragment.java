@@ -26,8 +26,8 @@ public class ProgramChangeFragment extends Fragment implements ProgramChangeList
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onDestroyView() {
+        super.onDestroyView();
         cells = null;
         grid = null;
         midiSender = null;
@@ -36,7 +36,7 @@ public class ProgramChangeFragment extends Fragment implements ProgramChangeList
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_program_change, container, false);
@@ -52,8 +52,8 @@ public class ProgramChangeFragment extends Fragment implements ProgramChangeList
     }
 
     @Override
-    public void a(Context context){
-        super.a(context);
+    public void onAttach(Context context){
+        super.onAttach(context);
         if (context instanceof ProgramChangeHost) {
         } else {
             throw new RuntimeException(context.toString()
@@ -61,9 +61,9 @@ public class ProgramChangeFragment extends Fragment implements ProgramChangeList
         }
     }
     @Override
-    public void b(Bundle savedInstanceState){
-        super.b(savedInstanceState);
-        activity               = h();
+    public void onActivityCreated(Bundle savedInstanceState){
+        super.onActivityCreated(savedInstanceState);
+        activity               = getActivity();
         midiSender             = ((TheApplication)activity.getApplication()).getTouchVibrator();
         grid                   = (GridLayout) view.findViewById(R.id.program_change_grid);
 
@@ -76,7 +76,7 @@ public class ProgramChangeFragment extends Fragment implements ProgramChangeList
             for (int col = 0; col < 16; ++col)
             {
                 int index = row * 16 + col;
-                ProgramChangeCell pad = new ProgramChangeCell(n(), index);
+                ProgramChangeCell pad = new ProgramChangeCell(getContext(), index);
                 pad.setOnProgramChangeListener(this);
                 cells[index] = pad;
                 grid.addView(pad);

@@ -49,12 +49,12 @@ public class SettingsFragment extends Fragment {
 
 
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView =  inflater.inflate(R.layout.fragment_settings, container, false);
         vibrateCheckBox = (CheckBox) rootView.findViewById(R.id.shouldVibrateOnTouch);
         deviceSpinner = (Spinner) rootView.findViewById(R.id.midi_devices_spinner);
@@ -62,16 +62,16 @@ public class SettingsFragment extends Fragment {
         return rootView;
     }
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        activity = h();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        activity = getActivity();
         loadMidiDevices();
         setupControls();
         applyFont();
     }
     @Override
-    public void c(Bundle savedInstanceState)  {
-        super.c(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState)  {
+        super.onSaveInstanceState(savedInstanceState);
 
     }
 

@@ -54,17 +54,17 @@ public class TouchFragment extends Fragment implements TouchListener {
     public TouchFragment() {
     }
     @Override
-    public void P() {
-        super.P();
+    public void onDestroyView() {
+        super.onDestroyView();
         rootView = null;
     }
     @Override
-    public void Q() {
-        super.Q();
+    public void onDetach() {
+        super.onDetach();
 
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView           = inflater.inflate(R.layout.fragment_touch, container, false);
         xyPadSettingsButton = (Button)rootView.findViewById(R.id.xyPadSettingsBtn);
@@ -87,7 +87,7 @@ public class TouchFragment extends Fragment implements TouchListener {
         }
         if(!muteY){
             int yValue = (int)y;
-            if(xStream == 0){
+            if(yStream == 0){
                 midiSender.sendPitchBend(channel, yValue);
             }else{
                 midiSender.sendControlChangeAt(channel, yStream, yValue, when);
@@ -96,8 +96,8 @@ public class TouchFragment extends Fragment implements TouchListener {
     }
 
     @Override
-    public void a(Context context){
-        super.a(context);
+    public void onAttach(Context context){
+        super.onAttach(context);
         this.context = context;
         if (context instanceof TouchHost) {
 
@@ -116,9 +116,9 @@ public class TouchFragment extends Fragment implements TouchListener {
     }
 
     @Override
-    public void b(Bundle savedInstanceState){
-        super.b(savedInstanceState);
-        activity               = (MainActivity) h();
+    public void onActivityCreated(Bundle savedInstanceState){
+        super.onActivityCreated(savedInstanceState);
+        activity               = (MainActivity) getActivity();
         TheApplication app     = ((TheApplication)activity.getApplication());
         midiSender             = app.getTouchVibrator();
         muteX                  = false;
@@ -141,7 +141,7 @@ public class TouchFragment extends Fragment implements TouchListener {
             for (int col = 0; col < columns; ++col)
             {
                 int index = row * columns + col;
-                TouchPad pad = new TouchPad(this.n(), col, row, index);
+                TouchPad pad = new TouchPad(this.getContext(), col, row, index);
                 pad.setOnViewTouchedListener(this);
                 pads[index] = pad;
                 grid.addView(pad);
@@ -182,10 +182,10 @@ public class TouchFragment extends Fragment implements TouchListener {
             activity.showUpgradeDialog();
         }else {
             Fragment fragment = new TouchSettingsFragment();
-            FragmentTransaction fragmentTransaction = this.s().a();
+            FragmentTransaction fragmentTransaction = this.getFragmentManager().beginTransaction();
             int containerId = R.id.fragment_container;
-            fragmentTransaction.a(containerId, fragment);
-            fragmentTransaction.a();
+            fragmentTransaction.replace(containerId, fragment);
+            fragmentTransaction.commit();
         }
     }
 
@@ -232,10 +232,10 @@ public class TouchFragment extends Fragment implements TouchListener {
                             ((TheApplication)activity.getApplication()).keyboardMode = k;
 
                             Fragment fragment       = new TouchFragment();
-                            FragmentTransaction fragmentTransaction = TouchFragment.this.s().a();
+                            FragmentTransaction fragmentTransaction = TouchFragment.this.getFragmentManager().beginTransaction();
                             int containerId         = R.id.fragment_container;
-                            fragmentTransaction.a(containerId, fragment);
-                            fragmentTransaction.b();
+                            fragmentTransaction.replace(containerId, fragment);
+                            fragmentTransaction.commitAllowingStateLoss();
                         }
                     }
                     @Override
@@ -251,11 +251,11 @@ public class TouchFragment extends Fragment implements TouchListener {
             public void onClick(View v) {
                 muteX = !muteX;
                 if(muteX) {
-                    muteXButton.setCompoundDrawablesWithIntrinsicBounds(ResourcesCompat.getDrawable(z(), android.R.drawable.ic_lock_silent_mode, null), null, null, null);
+                    muteXButton.setCompoundDrawablesWithIntrinsicBounds(ResourcesCompat.getDrawable(getResources(), android.R.drawable.ic_lock_silent_mode, null), null, null, null);
                     muteXButton.setTextColor(ContextCompat.getColor(context, R.color.colorRed));
                 }
                 else {
-                    muteXButton.setCompoundDrawablesWithIntrinsicBounds(ResourcesCompat.getDrawable(z(), android.R.drawable.ic_lock_silent_mode_off, null), null, null, null);
+                    muteXButton.setCompoundDrawablesWithIntrinsicBounds(ResourcesCompat.getDrawable(getResources(), android.R.drawable.ic_lock_silent_mode_off, null), null, null, null);
                     muteXButton.setTextColor(ContextCompat.getColor(context, R.color.colorText));
                 }
             }
@@ -268,11 +268,11 @@ public class TouchFragment extends Fragment implements TouchListener {
             public void onClick(View v) {
                 muteY = !muteY;
                 if(muteY){
-                    muteYButton.setCompoundDrawablesWithIntrinsicBounds(ResourcesCompat.getDrawable(z(), android.R.drawable.ic_lock_silent_mode, null), null, null, null);
+                    muteYButton.setCompoundDrawablesWithIntrinsicBounds(ResourcesCompat.getDrawable(getResources(), android.R.drawable.ic_lock_silent_mode, null), null, null, null);
                     muteYButton.setTextColor(ContextCompat.getColor(context, R.color.colorRed));
                 }
                 else {
-                    muteYButton.setCompoundDrawablesWithIntrinsicBounds(ResourcesCompat.getDrawable(z(), android.R.drawable.ic_lock_silent_mode_off, null), null, null, null);
+                    muteYButton.setCompoundDrawablesWithIntrinsicBounds(ResourcesCompat.getDrawable(getResources(), android.R.drawable.ic_lock_silent_mode_off, null), null, null, null);
                     muteYButton.setTextColor(ContextCompat.getColor(context, R.color.colorText));
                 }
             }

@@ -23,20 +23,20 @@ public class TouchSettingsFragment extends Fragment {
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDetach() {
+        super.onDetach();
 
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView           = inflater.inflate(R.layout.fragment_touch_settings, container, false);
         return rootView;
     }
     @Override
-    public void b(Bundle savedInstanceState){
-        super.b(savedInstanceState);
-        activity           = h();
+    public void onActivityCreated(Bundle savedInstanceState){
+        super.onActivityCreated(savedInstanceState);
+        activity           = getActivity();
         grid               = (GridLayout) rootView.findViewById(R.id.touch_grid);
         int columns        = ((TheApplication)activity.getApplication()).padMode;
         int rows           = ((TheApplication)activity.getApplication()).keyboardMode;
@@ -49,7 +49,7 @@ public class TouchSettingsFragment extends Fragment {
             for (int col = 0; col < columns; ++col)
             {
                 int index               = row * columns + col;
-                TouchPadSettings pad    = new TouchPadSettings(this.n(), col, row, index);
+                TouchPadSettings pad    = new TouchPadSettings(this.getContext(), col, row, index);
                 pads[index]             = pad;
                 grid.addView(pad);
             }

@@ -3,7 +3,6 @@ package com.google.android.gms.common.util.h;
 import android.os.Handler;
 import android.os.Looper;
 
-import c.c.a.a.e.d.d;
 
 import java.util.concurrent.Executor;
 
@@ -12,7 +11,7 @@ public class a_2 implements Executor {
     private final Handler a;
 
     public a_2(Looper looper) {
-        this.a = new d(looper);
+        this.a = new Handler(looper);
     }
 
     @Override
