@@ -117,7 +117,7 @@ public class DeviceMonitor extends MidiManager.DeviceCallback {
 		}
 		if(this.inputPort == null && deviceInfos.length != 0) {
 			Toast.makeText(activity, "Could not detect MIDI support", Toast.LENGTH_LONG).show();
-		} else {
+		} else if (deviceInfos.length == 0) {
 			Toast.makeText(activity, "no device connected", Toast.LENGTH_LONG).show();
 		}
 	}
