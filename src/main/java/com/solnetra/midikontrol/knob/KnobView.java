@@ -182,15 +182,15 @@ public class KnobView extends LinearLayout
 					// Directions under 90 are moved past 360 so the arc has no break. This leaves
 					// the bottom gap from 60 to 120 as a dead zone.
 					float t1 = angleOf(x1, y1) < 90 ? 360 + angleOf(x1, y1) : angleOf(x1, y1);
-					// Value is (angle + 90 - 120) * maxValue / 300. For example, angle 181.18 with
-					// maxValue 127 gives 151.18 * 127 / 300 = 64.
-					value = (int)((angle + startAngle - minAngle) * maxValue / (maxAngle - minAngle));
 
 					// Accepts only 120 < t1 < 420. Outside that range the angle stays the same and
 					// the listener is not called.
 					if (t1 - startAngle > minAngle - startAngle && t1 - startAngle < maxAngle - startAngle)
 					{
 						angle = t1 - startAngle;
+						// Value is (angle + 90 - 120) * maxValue / 300, for the angle just set. For
+						// example, angle 181.18 with maxValue 127 gives 151.18 * 127 / 300 = 64.
+						value = (int)((angle + startAngle - minAngle) * maxValue / (maxAngle - minAngle));
 						if(knobListener != null)
 						{
 							knobListener.onKnobMoved(value, getControllerNumber(), knobIndex);
