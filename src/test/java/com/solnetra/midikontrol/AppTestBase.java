@@ -67,13 +67,14 @@ public abstract class AppTestBase {
 
     /** Runs what is due and a few frames. */
     protected static void idle() {
-        for (int frame = 0; frame < 5; frame++) {
-            idleFor(20);
-        }
+        idleFor(100);
     }
 
+    /** Moves the clock on frame by frame, so that frames and animations run as time passes. */
     protected static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        for (long passed = 0; passed < millis; passed += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(20, millis - passed)));
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -95,8 +96,9 @@ public abstract class AppTestBase {
         event.recycle();
     }
 
+    /** Checks, after one frame, what the device received since it was last checked. */
     protected void assertSent(int... expected) {
-        idle();
+        idleFor(20);
         byte[] bytes = new byte[expected.length];
         for (int i = 0; i < expected.length; i++) {
             bytes[i] = (byte) expected[i];

@@ -1,0 +1,71 @@
+package com.solnetra.midikontrol.chord;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.solnetra.midikontrol.AppTestBase;
+import com.solnetra.midikontrol.MusicUtil;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class ChordRulesTest extends AppTestBase {
+
+    /** The intervals each chord symbol names, from its root. */
+    private static final Object[][] NAMED = {
+            {"Maj", new int[]{0, 4, 7}}, {"min", new int[]{0, 3, 7}}, {"dim", new int[]{0, 3, 6}},
+            {"Maj7", new int[]{0, 4, 7, 11}}, {"min7", new int[]{0, 3, 7, 10}}, {"7", new int[]{0, 4, 7, 10}},
+            {"min7(b5)", new int[]{0, 3, 6, 10}}, {"Maj9", new int[]{0, 4, 7, 11, 14}},
+            {"min9", new int[]{0, 3, 7, 10, 14}}, {"9", new int[]{0, 4, 7, 10, 14}},
+            {"min7(b9)", new int[]{0, 3, 7, 10, 13}}, {"min7(b5b9)", new int[]{0, 3, 6, 10, 13}},
+            {"sus2", new int[]{0, 2, 7}}, {"sus(b2)", new int[]{0, 1, 7}}, {"sus(b2b5)", new int[]{0, 1, 6}},
+            {"sus4", new int[]{0, 5, 7}}, {"sus4(b5)", new int[]{0, 5, 6}}, {"sus#4", new int[]{0, 6, 7}}};
+
+    private SongChordButton songChord(String root, String symbol, int octave, int[] degrees, int noteCount) {
+        PaletteChordButton palette = new PaletteChordButton(activity, 0, octave, degrees.length);
+        palette.setLabels(root, symbol);
+        palette.notes = degrees;
+        palette.octave2 = noteCount;
+        return new SongChordButton(activity, 0, palette);
+    }
+
+    @Test
+    public void everyTableLabelIsAKnownChord() {
+        for (List<List<String>> table : Arrays.asList(ChordTables.majorTriads, ChordTables.seventhChords,
+                ChordTables.ninthChords, ChordTables.sus2Chords, ChordTables.sus4Chords)) {
+            for (List<String> row : table) {
+                for (String label : row) {
+                    assertTrue(label, MusicUtil.indexOfItem(MusicUtil.CHORD_SYMBOLS, label.split("-")[0]) >= 0);
+                }
+            }
+        }
+    }
+
+    @Test
+    public void everyChordOnEveryRootPlaysTheNotesItsNameSays() {
+        start(false);
+        for (Object[] named : NAMED) {
+            int[] intervals = (int[]) named[1];
+            for (int root = 0; root < 12; root++) {
+                String rootName = MusicUtil.CHROMATIC_NAMES[root];
+                ChordData data = songChord(rootName, (String) named[0], 3, new int[]{0, 1, 2}, 0).getSerialzablePortion();
+                int[] fromRoot = new int[data.baseNotes.length];
+                for (int i = 0; i < fromRoot.length; i++) {
+                    fromRoot[i] = data.baseNotes[i] - MusicUtil.midiNote(rootName, 3);
+                }
+                assertArrayEquals(rootName + " " + named[0], intervals, fromRoot);
+            }
+        }
+    }
+
+    @Test
+    public void voicingFollowsTheStyleOrderAndExpandsAnOctaveUp() {
+        start(false);
+        assertArrayEquals(new int[]{67, 60, 64}, songChord("C", "Maj", 3, new int[]{2, 0, 1}, 3).getSerialzablePortion().voicing);
+        assertArrayEquals(new int[]{72, 60, 67, 64}, songChord("C", "Maj", 3, new int[]{3, 0, 2, 1}, 4).getSerialzablePortion().voicing);
+        assertArrayEquals(new int[]{60, 64, 67}, songChord("C", "Maj", 3, new int[]{2, 0, 1}, 0).getSerialzablePortion().voicing);
+        assertArrayEquals(new int[]{70, 60, 63}, songChord("C", "min7", 3, new int[]{3, 0, 1}, 3).getSerialzablePortion().voicing);
+    }
+}
