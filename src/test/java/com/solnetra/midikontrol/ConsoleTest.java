@@ -25,6 +25,7 @@ public class ConsoleTest extends AppTestBase {
         idleFor(1000);
         assertEquals("connected & ready to send messages", status());
         assertTrue(device.isOpen());
+        assertFalse(org.robolectric.shadows.ShadowToast.showedToast("no device connected"));
     }
 
     @Test
