@@ -43,7 +43,7 @@ public class KnobTest extends AppTestBase {
     }
 
     @Test
-    public void setupModeAssignsTheController() {
+    public void setupModeNeedsTheFullVersion() {
         start(false);
         open(R.id.knobButton);
         activity.findViewById(R.id.modeSelector).performClick();

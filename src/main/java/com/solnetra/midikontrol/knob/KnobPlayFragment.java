@@ -119,8 +119,8 @@ public class KnobPlayFragment extends Fragment implements com.solnetra.midikontr
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                // P sets knobGrid to null, but the listener is never removed, so later layout
-                // passes must skip the sizing.
+                // onDestroyView sets knobGrid to null, but the listener is never removed, so later
+                // layout passes must skip the sizing.
                 if (knobGrid != null) {
                     int layoutWidth = knobGrid.getWidth();
                     int layoutHeight = knobGrid.getHeight();

@@ -45,7 +45,7 @@ public class KnobSetupFragment extends Fragment implements ChannelChangeListener
         rootView = inflater.inflate(R.layout.fragment_knob, container, false);
 
         channelSelector = (ChannelSelector) rootView.findViewById(R.id.channelGroup);
-        // The listeners registered here are cleared again in Q.
+        // The listeners registered here are cleared again in onDetach.
         channelSelector.setChannelChangeListener(this);
 
         modeSelector = (ModeSelector) rootView.findViewById(R.id.modeSelector);
