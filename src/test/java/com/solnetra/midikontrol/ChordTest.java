@@ -1,6 +1,7 @@
 package com.solnetra.midikontrol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +133,11 @@ public class ChordTest extends AppTestBase {
         start(false);
         open(R.id.chordButton);
         activity.findViewById(R.id.saveSongBtn).performClick();
+        assertTrue(upgradeDialogShown());
+        ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("upgrade_to_premium_dialog")).dismiss();
+        assertFalse(upgradeDialogShown());
+        activity.findViewById(R.id.openSongBtn).performClick();
         assertTrue(upgradeDialogShown());
     }
 

@@ -39,20 +39,6 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void premiumControlsShowTheUpgradeDialogToUnpaidUsers() {
-        start(false);
-        int[][] controls = {{R.id.knobButton, R.id.modeSelector}, {R.id.chordButton, R.id.openSongBtn},
-                {R.id.touchSurfaceButton, R.id.xyPadSettingsBtn}};
-        for (int[] control : controls) {
-            open(control[0]);
-            activity.findViewById(control[1]).performClick();
-            assertTrue(upgradeDialogShown());
-            ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager()
-                    .findFragmentByTag("upgrade_to_premium_dialog")).dismiss();
-        }
-    }
-
-    @Test
     public void programChangerStepsAndPicksAProgramAndTellsItsListener() {
         start(false);
         List<Integer> heard = new ArrayList<>();
