@@ -101,6 +101,14 @@ public class FaderTest extends AppTestBase {
         channels.findViewById(R.id.decrementButton).performClick();
         idle();
         assertEquals(4, app().activeChannel);
+
+        ((Spinner) channels.findViewById(R.id.channelChangerSpinner)).setSelection(14);
+        idle();
+        channels.findViewById(R.id.incrementButton).performClick();
+        idle();
+        assertEquals(15, app().activeChannel);
+        dragToTop(0);
+        assertSent(0xBF, 0, 127);
     }
 
     @Test

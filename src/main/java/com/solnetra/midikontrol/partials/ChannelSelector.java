@@ -76,7 +76,7 @@ public class ChannelSelector extends LinearLayout {
     public void setupChannels() {
         final FragmentActivity activity = (FragmentActivity) context;
         final MainActivity main = (MainActivity) context;
-        String[] channelRange = new String[]{"1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13", "14", "15"};
+        String[] channelRange = new String[]{"1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13", "14", "15", "16"};
         channels = new ArrayList<>();
         // only the first two channels are available without a purchase
         for (int i = 0; i < channelRange.length; i++) {
@@ -88,8 +88,8 @@ public class ChannelSelector extends LinearLayout {
                 main);
         channelSpinner.setAdapter(channelAdapter);
         channelSpinner.setBackgroundResource(R.drawable.icons_dropdown);
-        // Caps the stored value at 15, the number of entries, before it is used as a spinner
-        // position. For example, a stored 20 becomes 15.
+        // Caps the stored value at 16, the number of entries, before it is used as a spinner
+        // position. Stored channels run from 0 to 15, one entry each.
         int activeChannel = Math.min(((TheApplication) activity.getApplication()).activeChannel, channelRange.length);
         // Without a purchase, a stored position beyond the first two free entries falls back to
         // the first entry.
