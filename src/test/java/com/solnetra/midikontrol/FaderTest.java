@@ -149,17 +149,6 @@ public class FaderTest extends AppTestBase {
         assertNotEquals(before, shown);
     }
 
-    static void doubleTap(View view) {
-        long t = android.os.SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP};
-        for (int i = 0; i < actions.length; i++) {
-            MotionEvent event = MotionEvent.obtain(t, t + i * 60, actions[i], 10, 10, 0);
-            view.dispatchTouchEvent(event);
-            event.recycle();
-        }
-        idle();
-    }
-
     @Test
     public void channelFaderAndKnobSettingsSurvivePauseAndResume() {
         start(true);

@@ -76,7 +76,7 @@ public class KnobTest extends AppTestBase {
     public void doubleTapOpensColourPickerForTheKnob() {
         start(false);
         open(R.id.knobButton);
-        FaderTest.doubleTap(knobFace(2));
+        doubleTap(knobFace(2));
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         View square = picker.findViewById(R.id.colorPickerSquare);
         touch(square, MotionEvent.ACTION_DOWN, 0, 0);
