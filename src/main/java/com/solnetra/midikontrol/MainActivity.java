@@ -366,6 +366,10 @@ public class MainActivity extends FragmentActivity implements PadFragment.OnFrag
     if (billingProcessor!=null){
         billingProcessor.g();
         	}
+		// The connection this activity opened is closed, so that the next launch can open the device.
+		if (((TheApplication)getApplication()).getMidiConnection() != null) {
+			((TheApplication)getApplication()).getMidiConnection().close();
+		}
 		super.onDestroy();
 	}
 

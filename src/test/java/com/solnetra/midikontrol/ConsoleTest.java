@@ -29,6 +29,24 @@ public class ConsoleTest extends AppTestBase {
     }
 
     @Test
+    public void startingAgainAfterBackOpensTheDeviceWithNoneReadBackFromDisk() {
+        // "None" as the settings screen stores it, read back as a string that is not the literal
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("AppPreferences", 0).edit()
+                .putString("defaultMidiDeviceManufacturer", new String("None")).commit();
+        start(false);
+        controller.pause().stop().destroy();
+        assertFalse(device.isOpen());
+
+        controller = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible();
+        activity = controller.get();
+        idleFor(1000);
+        assertEquals("connected & ready to send messages", status());
+        open(R.id.faderButton);
+        touch(((android.view.ViewGroup) activity.findViewById(R.id.fader_grid)).getChildAt(0), android.view.MotionEvent.ACTION_MOVE, 5, 0);
+        assertSent(0xB0, 0, 127);
+    }
+
+    @Test
     public void noDeviceSaysNotConnectedAfterOneSecond() {
         controller = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible();
         activity = controller.get();

@@ -105,7 +105,7 @@ public class DeviceMonitor extends MidiManager.DeviceCallback {
 	private void scanDevices() {
 		MidiDeviceInfo[] deviceInfos = this.midiManager.getDevices();
 		String defaultManufacturer = ((TheApplication)activity.getApplication()).defaultMidiManufacturer;
-		if(defaultManufacturer == "None") { defaultManufacturer = "Android"; }
+		if("None".equals(defaultManufacturer)) { defaultManufacturer = "Android"; }
 		for (MidiDeviceInfo deviceInfo : deviceInfos)
 		{
 			String deviceManufacturer = deviceInfo.getProperties().getCharSequence(MidiDeviceInfo.PROPERTY_MANUFACTURER).toString();
@@ -120,6 +120,15 @@ public class DeviceMonitor extends MidiManager.DeviceCallback {
 		} else if (deviceInfos.length == 0) {
 			Toast.makeText(activity, "no device connected", Toast.LENGTH_LONG).show();
 		}
+	}
+
+	/**
+	 * Stops listening for devices and closes the open device and port, so that another monitor
+	 * can open them.
+	 */
+	public void close() {
+		this.midiManager.unregisterDeviceCallback(this);
+		this.closePort();
 	}
 
 	public void setListener(DeviceListener listener) {
