@@ -77,10 +77,11 @@ public class TouchFragment extends Fragment implements TouchListener {
     @Override
     public void onPadTouched(float x, float y, int xStream, int yStream, long when) {
         int channel = ((TheApplication)activity.getApplication()).activeChannel;
+        // A 0..127 value bends in the 14-bit range, where 64 is the centre, 8192.
         if(!muteX){
             int xValue = (int)x;
             if(xStream == 0){
-                midiSender.sendPitchBend(channel, xValue);
+                midiSender.sendPitchBend(channel, xValue * 128);
             }else{
                 midiSender.sendControlChangeAt(channel, xStream, xValue, when);
             }
@@ -88,7 +89,7 @@ public class TouchFragment extends Fragment implements TouchListener {
         if(!muteY){
             int yValue = (int)y;
             if(yStream == 0){
-                midiSender.sendPitchBend(channel, yValue);
+                midiSender.sendPitchBend(channel, yValue * 128);
             }else{
                 midiSender.sendControlChangeAt(channel, yStream, yValue, when);
             }

@@ -101,15 +101,16 @@ public class TouchPad extends View {
 		int normalY = 127 - (int) ((127 * y) / rangeY);
 		normalY = Math.max(Math.min(normalY, 127), 0);
 
-		// Ten steps towards the target value, each one scheduled a tenth of a
-		// second after the previous one.
+		// The pad's chosen number of steps towards the target value, each one scheduled a tenth
+		// of a second after the previous one. With 0 steps nothing glides.
+		int steps = ((TheApplication) activity.getApplication()).touchPadSettings[padIndex][3];
 		long initialDelay = System.nanoTime();
 		long totalDelay = 1000000000 / 10;// One tenth of a second in
 											// nanoseconds.
-		int xLength = Math.abs(normalX - valX) / 10;
-		int yLength = Math.abs(normalY - valY) / 10;
+		int xLength = Math.abs(normalX - valX) / Math.max(steps, 1);
+		int yLength = Math.abs(normalY - valY) / Math.max(steps, 1);
 
-		for (int i = 1; i <= 10; i++) {
+		for (int i = 1; i <= steps; i++) {
 			int xStep = xLength * i;
 			int newX = normalX > valX ? normalX - xStep : normalX + xStep;
 			int yStep = yLength * i;
@@ -162,6 +163,7 @@ public class TouchPad extends View {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
+		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_MOVE:
 		case MotionEvent.ACTION_POINTER_DOWN:
 			touchX = event.getX();
@@ -209,7 +211,7 @@ public class TouchPad extends View {
 				valX = Math.max(Math.min(valX, 127), 0);
 
 				sendSmoothMove(touchX, touchY, valX, 0);
-				touchY = 0;
+				touchY = getHeight();
 			} else if (snapType == SNAP_TO_ORIGIN) {
 				// snap to origin.
 				sendSmoothMove(touchX, touchY, 0, 0);

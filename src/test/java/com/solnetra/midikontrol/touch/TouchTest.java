@@ -27,36 +27,51 @@ public class TouchTest extends AppTestBase {
         start(false);
         open(R.id.touchSurfaceButton);
         TouchPad pad = pad(0);
-        touch(pad, MotionEvent.ACTION_MOVE, pad.rangeX, 0);
+        touch(pad, MotionEvent.ACTION_DOWN, pad.rangeX, 0);
         assertSent(0xB0, 1, 127, 0xB0, 2, 127);
         touch(pad, MotionEvent.ACTION_MOVE, 0, pad.rangeY);
         assertSent(0xB0, 1, 0, 0xB0, 2, 0);
 
+        app().touchPadSettings[0][0] = 0;
         app().touchPadSettings[0][1] = 0;
-        touch(pad, MotionEvent.ACTION_MOVE, 0, 0);
-        assertSent(0xB0, 1, 0, 0xE0, 127, 0);
+        touch(pad, MotionEvent.ACTION_MOVE, pad.rangeX, pad.rangeY / 2f);
+        assertSent(0xE0, 0, 127, 0xE0, 0, 0x40);
 
         activity.findViewById(R.id.muteXBtn).performClick();
         touch(pad, MotionEvent.ACTION_MOVE, pad.rangeX, 0);
-        assertSent(0xE0, 127, 0);
+        assertSent(0xE0, 0, 127);
         activity.findViewById(R.id.muteYBtn).performClick();
         touch(pad, MotionEvent.ACTION_MOVE, 0, 0);
         assertSent();
     }
 
-    @Test
-    public void snapMovesValuesBackOnRelease() {
-        start(false);
-        app().touchPadSettings[0][2] = 3; // SNAP TO ORIGIN
-        open(R.id.touchSurfaceButton);
+    /** Releases the first pad at its top right after the given snap and steps; returns what was sent. */
+    private byte[] release(int snap, int steps) {
+        app().touchPadSettings[0][2] = snap;
+        app().touchPadSettings[0][3] = steps;
         TouchPad pad = pad(0);
-        touch(pad, MotionEvent.ACTION_MOVE, pad.rangeX, 0);
+        touch(pad, MotionEvent.ACTION_DOWN, pad.rangeX, 0);
         device.clearReceived();
         touch(pad, MotionEvent.ACTION_UP, pad.rangeX, 0);
         idle();
-        byte[] sent = device.received();
+        return device.received();
+    }
+
+    @Test
+    public void snapGlidesInThePadsStepsAndEndsWhereItGlides() {
+        start(false);
+        open(R.id.touchSurfaceButton);
+        byte[] sent = release(3, 10); // SNAP TO ORIGIN
         assertEquals(11 * 6, sent.length);
         assertEquals("[-80, 1, 0, -80, 2, 0]", Arrays.toString(Arrays.copyOfRange(sent, sent.length - 6, sent.length)));
+
+        sent = release(2, 4); // SNAP TO Y: X stays, Y glides down to the bottom
+        assertEquals(5 * 6, sent.length);
+        assertEquals("[-80, 1, 127, -80, 2, 3, -80, 1, 127, -80, 2, 0]",
+                Arrays.toString(Arrays.copyOfRange(sent, sent.length - 12, sent.length)));
+
+        sent = release(3, 0);
+        assertEquals("[-80, 1, 0, -80, 2, 0]", Arrays.toString(sent));
     }
 
     @Test
@@ -95,6 +110,7 @@ public class TouchTest extends AppTestBase {
         touch(pad, MotionEvent.ACTION_UP, pad.rangeX, 0);
         idle();
         byte[] sent = device.received();
+        assertEquals(21 * 6, sent.length);
         // SNAP TO CENTER ends on the pad's centre
         int x = 127 * (pad.getWidth() / 2) / pad.rangeX;
         int y = 127 - 127 * (pad.getHeight() / 2) / pad.rangeY;
