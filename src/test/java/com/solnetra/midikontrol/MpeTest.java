@@ -32,7 +32,7 @@ public class MpeTest extends AppTestBase {
         idle();
         byte[] setup = device.received();
         assertEquals((8 + 4 + 15 * 4) * 3, setup.length);
-        assertArrayEquals(new byte[]{(byte) 0xB0, 0x4F, 0, (byte) 0xB0, 0x40, 6, (byte) 0xB0, 0x41, 0, (byte) 0xB0, 6, 0x0F},
+        assertArrayEquals(new byte[]{(byte) 0xB0, 0x79, 0, (byte) 0xB0, 0x64, 6, (byte) 0xB0, 0x65, 0, (byte) 0xB0, 6, 0x0F},
                 first(setup, 12));
         device.clearReceived();
 
@@ -41,6 +41,8 @@ public class MpeTest extends AppTestBase {
         touch(surface(), MotionEvent.ACTION_MOVE, 0, 100);
         int cc = Math.min(127, (int) (64 * Math.log((surface().getHeight() - 100f + 1) / 127)));
         assertSent(0xBF, 74, cc, 0xEF, 0, 0x40);
+        touch(surface(), MotionEvent.ACTION_MOVE, 0, surface().getHeight());
+        assertSent(0xBF, 74, 0, 0xEF, 0, 0x40);
         touch(surface(), MotionEvent.ACTION_UP, 0, 100);
         assertSent(0x8F, 36, 127);
 
@@ -57,6 +59,11 @@ public class MpeTest extends AppTestBase {
         byte[] ended = device.received();
         assertEquals(6, ended.length);
         assertTrue((ended[0] & 0xF0) == 0x80 && (ended[3] & 0xF0) == 0x80);
+        device.clearReceived();
+        // the fingers still down after panic move and lift without sending
+        touch(surface(), MotionEvent.ACTION_MOVE, 10, 100);
+        touch(surface(), MotionEvent.ACTION_UP, 10, 100);
+        assertSent();
     }
 
     private static MotionEvent.PointerProperties pointer(int id) {
@@ -99,11 +106,11 @@ public class MpeTest extends AppTestBase {
         activity.findViewById(R.id.mpeButton).performClick();
         idle();
         byte[] setup = device.received();
-        assertArrayEquals(new byte[]{(byte) 0xBF, 0x4F, 0, (byte) 0xBF, 0x40, 6, (byte) 0xBF, 0x41, 0, (byte) 0xBF, 6, 0x0F},
+        assertArrayEquals(new byte[]{(byte) 0xBF, 0x79, 0, (byte) 0xBF, 0x64, 6, (byte) 0xBF, 0x65, 0, (byte) 0xBF, 6, 0x0F},
                 first(setup, 12));
-        // the first member channel set up gets the bend range
-        assertArrayEquals(new byte[]{(byte) 0xB0, 0x41, 0, (byte) 0xB0, 0x40, 0, (byte) 0xB0, 6, 24},
-                Arrays.copyOfRange(setup, 36, 45));
+        // the first member channel set up gets the bend range, in semitones and 0 cents
+        assertArrayEquals(new byte[]{(byte) 0xB0, 0x65, 0, (byte) 0xB0, 0x64, 0, (byte) 0xB0, 6, 24, (byte) 0xB0, 0x26, 0},
+                Arrays.copyOfRange(setup, 36, 48));
         device.clearReceived();
 
         touch(surface(), MotionEvent.ACTION_DOWN, 0, 100);

@@ -38,25 +38,25 @@ public class MpeConfigurator extends MidiCommander
 	 */
 	private void configureLowerZone()
 	{
-		sendControlChangeAt(0x00, 0x4f, 0x00, System.nanoTime());
-		sendControlChangeAt(0x00, 0x40, 0x06, System.nanoTime());
-		sendControlChangeAt(0x00, 0x41, 0x00, System.nanoTime());
+		sendControlChangeAt(0x00, 0x79, 0x00, System.nanoTime());
+		sendControlChangeAt(0x00, 0x64, 0x06, System.nanoTime());
+		sendControlChangeAt(0x00, 0x65, 0x00, System.nanoTime());
 		sendControlChangeAt(0x00, 0x06, 0x0f, System.nanoTime());
-		sendControlChangeAt(0x0f, 0x4f, 0x00, System.nanoTime());
-		sendControlChangeAt(0x0f, 0x40, 0x06, System.nanoTime());
-		sendControlChangeAt(0x0f, 0x41, 0x00, System.nanoTime());
+		sendControlChangeAt(0x0f, 0x79, 0x00, System.nanoTime());
+		sendControlChangeAt(0x0f, 0x64, 0x06, System.nanoTime());
+		sendControlChangeAt(0x0f, 0x65, 0x00, System.nanoTime());
 		sendControlChangeAt(0x0f, 0x06, 0x00, System.nanoTime());
 	}
 
 	private void configureUpperZone()
 	{
-		sendControlChangeAt(0x0f, 0x4f, 0x00, System.nanoTime());
-		sendControlChangeAt(0x0f, 0x40, 0x06, System.nanoTime());
-		sendControlChangeAt(0x0f, 0x41, 0x00, System.nanoTime());
+		sendControlChangeAt(0x0f, 0x79, 0x00, System.nanoTime());
+		sendControlChangeAt(0x0f, 0x64, 0x06, System.nanoTime());
+		sendControlChangeAt(0x0f, 0x65, 0x00, System.nanoTime());
 		sendControlChangeAt(0x0f, 0x06, 0x0f, System.nanoTime());
-		sendControlChangeAt(0x00, 0x4f, 0x00, System.nanoTime());
-		sendControlChangeAt(0x00, 0x40, 0x06, System.nanoTime());
-		sendControlChangeAt(0x00, 0x41, 0x00, System.nanoTime());
+		sendControlChangeAt(0x00, 0x79, 0x00, System.nanoTime());
+		sendControlChangeAt(0x00, 0x64, 0x06, System.nanoTime());
+		sendControlChangeAt(0x00, 0x65, 0x00, System.nanoTime());
 		sendControlChangeAt(0x00, 0x06, 0x00, System.nanoTime());
 	}
 
@@ -81,10 +81,10 @@ public class MpeConfigurator extends MidiCommander
 	private void configureMasterChannel()
 	{
 		int mch = zonePool.getMasterChannel();
-		sendControlChange(mch, 0x41, 0x00);
-		sendControlChange(mch, 0x40, 0x00);
+		sendControlChange(mch, 0x65, 0x00);
+		sendControlChange(mch, 0x64, 0x00);
 		sendControlChange(mch, 0x06, 0x02);
-		sendControlChange(mch, 0x1a, 200);
+		sendControlChange(mch, 0x26, 0x00);
 	}
 
 	private void configureMemberChannels()
@@ -98,10 +98,10 @@ public class MpeConfigurator extends MidiCommander
 		Integer[] channels = zonePool.getChannels();
 		for (int c = 0; c < channels.length; c++)
 		{
-			sendControlChange(channels[c], 0x41, 0x00);
-			sendControlChange(channels[c], 0x40, 0x00);
+			sendControlChange(channels[c], 0x65, 0x00);
+			sendControlChange(channels[c], 0x64, 0x00);
 			sendControlChange(channels[c], 0x06, pitchBendRange);
-			sendControlChange(channels[c], 0x1a, pitchBendRange * 100);
+			sendControlChange(channels[c], 0x26, 0x00);
 		}
 	}
 

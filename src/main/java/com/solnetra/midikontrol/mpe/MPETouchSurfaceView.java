@@ -178,21 +178,24 @@ public class MPETouchSurfaceView extends SurfaceView {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
             case MotionEvent.ACTION_CANCEL:
-                // The listener runs before removal, so it can still fetch this touch.
-                if(surfaceListener != null)
+                // The listener runs before removal, so it can still fetch this touch. A touch that
+                // clearTouches already dropped sends nothing.
+                if(surfaceListener != null && touches.containsKey(pointerId))
                     surfaceListener.onTouchEnded(pointerId);
                 touches.remove(pointerId);
                 invalidate();
                 break;
             case MotionEvent.ACTION_MOVE: {
                 int pointerCount = event.getPointerCount();
-                // One MOVE event carries every active pointer, and each one must already be in the
-                // map.
+                // One MOVE event carries every active pointer. Those that clearTouches dropped are
+                // skipped.
                 for(int i = 0; i < pointerCount; i++) {
                     int id = event.getPointerId(i);
                     float nx = event.getX(i);
                     float ny = event.getY(i);
                     TouchPoint tp = touches.get(id);
+                    if(tp == null)
+                        continue;
                     tp.setX(nx);
                     tp.setY(ny);
                     if(surfaceListener != null)

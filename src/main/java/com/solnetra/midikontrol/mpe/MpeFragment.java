@@ -172,9 +172,9 @@ public class MpeFragment extends Fragment implements SurfaceEventListener {
     public void onTouchMoved(int pointerId) {
         TouchPoint tp = touchSurface.getTouch(pointerId);
         // Larger values come nearer the top. Example: height 1000 and y 0 give 64·ln(1001/127) ≈
-        // 132, capped to 127.
+        // 132, capped to 127; near the bottom the logarithm is negative, held at 0.
         int cc = (int)(64 * Math.log((touchSurface.getCanvasHeight() - tp.getY() + 1)/127)); //Y 'pressure' as CC
-        cc = Math.min(cc, 127);
+        cc = Math.max(Math.min(cc, 127), 0);
         midiController.sendSlide(tp, slideCc, cc);
 
         float deltaX = tp.getDeltaX();        

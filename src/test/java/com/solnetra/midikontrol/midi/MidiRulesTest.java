@@ -51,13 +51,13 @@ public class MidiRulesTest extends AppTestBase {
         assertSent();
         connected(mpe);
         byte[] setup = device.received();
-        assertArrayEquals(new byte[]{(byte) 0xBF, 0x4F, 0, (byte) 0xBF, 0x40, 6, (byte) 0xBF, 0x41, 0, (byte) 0xBF, 6, 0},
+        assertArrayEquals(new byte[]{(byte) 0xBF, 0x79, 0, (byte) 0xBF, 0x64, 6, (byte) 0xBF, 0x65, 0, (byte) 0xBF, 6, 0},
                 Arrays.copyOfRange(setup, 12, 24));
-        // master channel 0, then member channels 1 to 15 with the bend range 48
-        assertArrayEquals(new byte[]{(byte) 0xB0, 0x41, 0, (byte) 0xB0, 0x40, 0, (byte) 0xB0, 6, 2},
-                Arrays.copyOfRange(setup, 24, 33));
-        assertArrayEquals(new byte[]{(byte) 0xB1, 0x41, 0, (byte) 0xB1, 0x40, 0, (byte) 0xB1, 6, 48},
-                Arrays.copyOfRange(setup, 36, 45));
+        // master channel 0, then member channels 1 to 15 with the bend range 48: semitones, 0 cents
+        assertArrayEquals(new byte[]{(byte) 0xB0, 0x65, 0, (byte) 0xB0, 0x64, 0, (byte) 0xB0, 6, 2, (byte) 0xB0, 0x26, 0},
+                Arrays.copyOfRange(setup, 24, 36));
+        assertArrayEquals(new byte[]{(byte) 0xB1, 0x65, 0, (byte) 0xB1, 0x64, 0, (byte) 0xB1, 6, 48, (byte) 0xB1, 0x26, 0},
+                Arrays.copyOfRange(setup, 36, 48));
         assertEquals((8 + 4 + 60) * 3, setup.length);
     }
 
