@@ -19,7 +19,7 @@ public class ChordTables {
             MusicUtil.listOf("min", "min", "Maj-b", "Maj", "min", "dim", "Maj-b"),
             MusicUtil.listOf("min", "Maj-b", "Maj-b", "min", "dim", "Maj-b", "min-b"),
             MusicUtil.listOf("Maj", "Maj", "min", "dim-#", "Maj", "min", "min"),
-            MusicUtil.listOf("Maj", "min", "dim", "Maj", "Maj", "min", "Maj-b"),
+            MusicUtil.listOf("Maj", "min", "dim", "Maj", "min", "min", "Maj-b"),
             MusicUtil.listOf("dim", "Maj-b", "min-b", "min", "Maj-b", "Maj-b", "min-b")
     );
 
@@ -47,7 +47,7 @@ public class ChordTables {
             MusicUtil.listOf("sus2", "sus2", "sus(b2)", "sus2", "sus2", "sus2", "sus(b2b5)"),
             MusicUtil.listOf("sus2", "sus(b2b5)", "sus2-b", "sus2", "sus(b2)", "sus2-b", "sus2-b"),
             MusicUtil.listOf("sus2", "sus(b2)", "sus2-b", "sus2", "sus2", "sus(b2b5)", "sus2-b"),
-            MusicUtil.listOf("sus(b2)", "sus2-b", "sus2-b", "sus(b2b5)", "sus2", "sus2-b", "sus2-b"),
+            MusicUtil.listOf("sus(b2)", "sus2-b", "sus2-b", "sus2", "sus(b2b5)", "sus2-b", "sus2-b"),
             MusicUtil.listOf("sus2", "sus2", "sus2", "sus(b2b5)-#", "sus2", "sus2", "sus(b2)"),
             MusicUtil.listOf("sus2", "sus2", "sus(b2b5)", "sus2", "sus2", "sus(b2)", "sus2-b"),
             MusicUtil.listOf("sus(b2b5)", "sus2-b", "sus2-b", "sus(b2)", "sus2-b", "sus2-b", "sus2-b")

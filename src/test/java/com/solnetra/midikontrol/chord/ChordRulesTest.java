@@ -1,6 +1,7 @@
 package com.solnetra.midikontrol.chord;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.solnetra.midikontrol.AppTestBase;
@@ -32,12 +33,25 @@ public class ChordRulesTest extends AppTestBase {
     }
 
     @Test
-    public void everyTableLabelIsAKnownChord() {
-        for (List<List<String>> table : Arrays.asList(ChordTables.majorTriads, ChordTables.seventhChords,
-                ChordTables.ninthChords, ChordTables.sus2Chords, ChordTables.sus4Chords)) {
-            for (List<String> row : table) {
-                for (String label : row) {
-                    assertTrue(label, MusicUtil.indexOfItem(MusicUtil.CHORD_SYMBOLS, label.split("-")[0]) >= 0);
+    public void everyTableLabelNamesTheChordItsModeBuildsOnThatDegree() {
+        List<List<List<String>>> tables = Arrays.asList(ChordTables.majorTriads, ChordTables.seventhChords,
+                ChordTables.ninthChords, ChordTables.sus2Chords, ChordTables.sus4Chords);
+        // the scale steps each family stacks on a degree: thirds, or a second or fourth for sus
+        int[][] stacks = {{0, 2, 4}, {0, 2, 4, 6}, {0, 2, 4, 6, 8}, {0, 1, 4}, {0, 3, 4}};
+        for (int t = 0; t < tables.size(); t++) {
+            for (int mode = 0; mode < 7; mode++) {
+                List<Integer> scale = MusicUtil.SCALE_DEGREES.get(mode);
+                for (int degree = 0; degree < 7; degree++) {
+                    List<Integer> built = new java.util.ArrayList<>();
+                    for (int step : stacks[t]) {
+                        int i = degree + step;
+                        built.add(scale.get(i % 7) + 12 * (i / 7) - scale.get(degree));
+                    }
+                    String label = tables.get(t).get(mode).get(degree);
+                    int symbol = MusicUtil.indexOfItem(MusicUtil.CHORD_SYMBOLS, label.split("-")[0]);
+                    assertTrue(label, symbol >= 0);
+                    assertEquals(MusicUtil.SCALE_NAMES[mode] + " " + degree + " " + label,
+                            built, MusicUtil.CHORD_INTERVALS.get(symbol));
                 }
             }
         }
