@@ -36,6 +36,10 @@ public class ConsoleTest extends AppTestBase {
         start(false);
         controller.pause().stop().destroy();
         assertFalse(device.isOpen());
+        UsbMidiDevice later = UsbMidiService.current().plug("Android", 1);
+        idle();
+        assertFalse(later.isOpen());
+        UsbMidiService.current().unplug(later);
 
         controller = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible();
         activity = controller.get();
