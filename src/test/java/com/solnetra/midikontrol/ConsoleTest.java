@@ -29,6 +29,16 @@ public class ConsoleTest extends AppTestBase {
     }
 
     @Test
+    public void aDeviceWithoutManufacturerIsPassedOverAndTheMatchingOneOpens() {
+        UsbMidiDevice unnamed = UsbMidiService.current().plug(null, 1);
+        start(false);
+        idleFor(1000);
+        assertEquals("connected & ready to send messages", status());
+        assertTrue(device.isOpen());
+        assertFalse(unnamed.isOpen());
+    }
+
+    @Test
     public void startingAgainAfterBackOpensTheDeviceWithNoneReadBackFromDisk() {
         // "None" as the settings screen stores it, read back as a string that is not the literal
         org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("AppPreferences", 0).edit()

@@ -48,11 +48,7 @@ public class MpeTest extends AppTestBase {
 
         touch(surface(), MotionEvent.ACTION_DOWN, 0, 100);
         assertSent(0x9F, 36, 127);
-        MotionEvent second = MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2,
-                new MotionEvent.PointerProperties[]{pointer(0), pointer(1)},
-                new MotionEvent.PointerCoords[]{coords(0, 100), coords(200, 100)}, 0, 0, 1, 1, 0, 0, 0, 0);
-        surface().dispatchTouchEvent(second);
-        idle();
+        twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
         device.clearReceived();
         activity.findViewById(R.id.mpePanicButton).performClick();
         idle();
@@ -64,6 +60,30 @@ public class MpeTest extends AppTestBase {
         touch(surface(), MotionEvent.ACTION_MOVE, 10, 100);
         touch(surface(), MotionEvent.ACTION_UP, 10, 100);
         assertSent();
+    }
+
+    private void twoFingers(int action) {
+        surface().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 2,
+                new MotionEvent.PointerProperties[]{pointer(0), pointer(1)},
+                new MotionEvent.PointerCoords[]{coords(0, 100), coords(200, 100)}, 0, 0, 1, 1, 0, 0, 0, 0));
+        idle();
+    }
+
+    @Test
+    public void bendStaysIn14BitsAndACancelEndsEveryFinger() {
+        start(true);
+        open(R.id.mpeButton);
+        touch(surface(), MotionEvent.ACTION_DOWN, 0, 100);
+        touch(surface(), MotionEvent.ACTION_MOVE, 5000, 100);
+        idle();
+        byte[] moved = device.received();
+        assertArrayEquals(new byte[]{(byte) 0xEF, 0x7F, 0x7F}, Arrays.copyOfRange(moved, moved.length - 3, moved.length));
+        twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
+        device.clearReceived();
+        twoFingers(MotionEvent.ACTION_CANCEL);
+        byte[] ended = device.received();
+        assertEquals(6, ended.length);
+        assertTrue((ended[0] & 0xF0) == 0x80 && (ended[3] & 0xF0) == 0x80);
     }
 
     private static MotionEvent.PointerProperties pointer(int id) {

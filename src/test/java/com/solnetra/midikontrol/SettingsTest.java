@@ -25,13 +25,16 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void deviceListShowsManufacturersAndChoosingOneStoresIt() {
         UsbMidiService.current().plug("Acme", 2);
+        // a device that gives no manufacturer is listed with an empty name
+        UsbMidiService.current().plug(null, 1);
         start(false);
         open(R.id.settingsButton);
         Spinner devices = activity.findViewById(R.id.midi_devices_spinner);
-        assertEquals(3, devices.getAdapter().getCount());
+        assertEquals(4, devices.getAdapter().getCount());
         assertEquals("None", devices.getAdapter().getItem(0));
         assertEquals("Acme", devices.getAdapter().getItem(1));
-        assertEquals("Android", devices.getAdapter().getItem(2));
+        assertEquals("", devices.getAdapter().getItem(2));
+        assertEquals("Android", devices.getAdapter().getItem(3));
         devices.setSelection(1);
         idle();
         assertEquals("Acme", prefs().getString("defaultMidiDeviceManufacturer", null));

@@ -54,7 +54,8 @@ public class DeviceMonitor extends MidiManager.DeviceCallback {
 
 	/**
 	 * Closes the current port first, then opens the device asynchronously. The device and port
-	 * fields are set only inside the callback, and a failure only shows a toast.
+	 * fields are set only inside the callback, which closes any that an earlier open left, and a
+	 * failure only shows a toast.
 	 */
 	private void openPort(final PortHandle port) {
 		this.closePort();
@@ -66,6 +67,7 @@ public class DeviceMonitor extends MidiManager.DeviceCallback {
 					if (device == null) {
 						Toast.makeText(activity, "could not open" + deviceInfo, Toast.LENGTH_SHORT).show();
 					} else {
+						DeviceMonitor.this.closePort();
 						DeviceMonitor.this.device = device;
 						DeviceMonitor.this.inputPort = DeviceMonitor.this.device.openInputPort(port.getPortNumber());
 						if (DeviceMonitor.this.inputPort == null) {
@@ -108,14 +110,15 @@ public class DeviceMonitor extends MidiManager.DeviceCallback {
 		if("None".equals(defaultManufacturer)) { defaultManufacturer = "Android"; }
 		for (MidiDeviceInfo deviceInfo : deviceInfos)
 		{
-			String deviceManufacturer = deviceInfo.getProperties().getCharSequence(MidiDeviceInfo.PROPERTY_MANUFACTURER).toString();
+			String deviceManufacturer = deviceInfo.getProperties().getCharSequence(MidiDeviceInfo.PROPERTY_MANUFACTURER, "").toString();
 
 			if (deviceManufacturer.equals(defaultManufacturer))
 			{
 				addPorts(deviceInfo);
 			}
 		}
-		if(this.inputPort == null && deviceInfos.length != 0) {
+		// The port opens asynchronously, so this asks whether a matching device was found.
+		if(this.lastPort == null && deviceInfos.length != 0) {
 			Toast.makeText(activity, "Could not detect MIDI support", Toast.LENGTH_LONG).show();
 		} else if (deviceInfos.length == 0) {
 			Toast.makeText(activity, "no device connected", Toast.LENGTH_LONG).show();

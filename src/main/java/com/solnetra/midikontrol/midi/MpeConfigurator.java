@@ -121,11 +121,11 @@ public class MpeConfigurator extends MidiCommander
 		sendMessage(channel - 0x70, key, velocity, 3, System.nanoTime());
 	}
 
-	public void sendSlide(TouchPoint touchPoint, int key, int slideValue)
+	public void sendSlide(TouchPoint touchPoint, int controller, int slideValue)
 	{
 		int channel = touchPoint.getPointerId();
-		// The key goes into the controller-number byte of a control change.
-		sendMessage(channel - 0x50, key, slideValue, 3, System.nanoTime());
+		// A control change to the slide controller that the MPE settings name (74 unless changed).
+		sendMessage(channel - 0x50, controller, slideValue, 3, System.nanoTime());
 	}
 
 	/**

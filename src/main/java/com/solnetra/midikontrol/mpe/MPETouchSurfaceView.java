@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.solnetra.midikontrol.R;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -175,9 +176,17 @@ public class MPETouchSurfaceView extends SurfaceView {
                 invalidate();
                 break;
             }
+            case MotionEvent.ACTION_CANCEL:
+                // A cancel ends every touch still held, not only the first pointer's.
+                for(int id : new ArrayList<>(touches.keySet())) {
+                    if(surfaceListener != null)
+                        surfaceListener.onTouchEnded(id);
+                    touches.remove(id);
+                }
+                invalidate();
+                break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
-            case MotionEvent.ACTION_CANCEL:
                 // The listener runs before removal, so it can still fetch this touch. A touch that
                 // clearTouches already dropped sends nothing.
                 if(surfaceListener != null && touches.containsKey(pointerId))

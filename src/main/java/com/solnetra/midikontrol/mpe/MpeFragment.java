@@ -179,10 +179,10 @@ public class MpeFragment extends Fragment implements SurfaceEventListener {
 
         float deltaX = tp.getDeltaX();        
         // The bend is relative to the touch-down x. 8192 is centre, meaning no bend. Example:
-        // deltaX 110 at scale 1.545 gives 170, so 8362 is sent.
+        // deltaX 110 at scale 1.545 gives 170, so 8362 is sent. It is held in the 14-bit range.
         int pitchBend = (int)(pitchBendScale * deltaX);
 
-        midiController.sendMpePitchBend(tp,pitchBend + 8192);
+        midiController.sendMpePitchBend(tp,Math.max(Math.min(pitchBend + 8192, 16383), 0));
     }
 
     @Override

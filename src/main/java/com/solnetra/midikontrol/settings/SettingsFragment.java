@@ -85,7 +85,7 @@ public class SettingsFragment extends Fragment {
 
         for (MidiDeviceInfo info : infos) {
             Bundle properties = info.getProperties();
-            deviceName = properties.getCharSequence(MidiDeviceInfo.PROPERTY_MANUFACTURER).toString();
+            deviceName = properties.getCharSequence(MidiDeviceInfo.PROPERTY_MANUFACTURER, "").toString();
             deviceNames.add(deviceName);
         }
         //loading devices
