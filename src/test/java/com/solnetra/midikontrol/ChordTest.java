@@ -150,6 +150,12 @@ public class ChordTest extends AppTestBase {
         View chord = song().getChildAt(0);
         touch(chord, MotionEvent.ACTION_MOVE, chord.getWidth() + 700, 5);
         idle();
+        // closed with Back, the next drag asks again
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        idle();
+        touch(chord, MotionEvent.ACTION_MOVE, chord.getWidth() + 700, 5);
+        idle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(1, song().getChildCount());

@@ -44,8 +44,8 @@ public class PlaybackThread implements Runnable {
 			long delta = (e.timestamp - lastTimestamp) / 1000000;
 			// The first event, and any event sharing the previous timestamp, waits instead for the
 			// gap between the last event and endTimestamp. This is what separates one loop pass
-			// from the next.
-			if( delta == 0 ) delta = (endTimestamp - events.last().timestamp) / 1000000;
+			// from the next. An event under a millisecond after the previous one waits 0 ms.
+			if( e.timestamp == lastTimestamp ) delta = (endTimestamp - events.last().timestamp) / 1000000;
 			Thread.sleep( delta );
 			lastTimestamp = e.timestamp;
 			dispatch( e );
@@ -73,8 +73,8 @@ public class PlaybackThread implements Runnable {
 	public void run()
 	{
 		try {
-			// infinite loop until thread interruption occurs
-			while( ! Thread.interrupted() ) playEvents();
+			// infinite loop until thread interruption occurs; with no events there is nothing to play
+			while( events != null && ! Thread.interrupted() ) playEvents();
 			// interrupted, exit thread
 			throw new InterruptedException();
 		}

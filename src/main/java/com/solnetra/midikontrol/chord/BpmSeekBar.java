@@ -23,7 +23,7 @@ public class BpmSeekBar extends SeekBar {
      * Last value reported to listeners, kept apart from the bar's own progress. It only gates
      * change callbacks.
      */
-    private int progress = 45;
+    private int progress = 35;
     private OnBpmChangeListener bpmListener;
     private Context context;
 

@@ -60,6 +60,6 @@ public class ChordTables {
             MusicUtil.listOf("sus4", "sus#4-b", "sus4-b", "sus4", "sus4(b5)", "sus4-b", "sus4-b"),
             MusicUtil.listOf("sus#4", "sus4", "sus4", "sus4(b5)-#", "sus4", "sus4", "sus4"),
             MusicUtil.listOf("sus4", "sus4", "sus4(b5)", "sus4", "sus4", "sus4", "sus#4-b"),
-            MusicUtil.listOf("sus4(b5)", "sus4-b", "sus4-b", "sus4", "sus#4-b", "sus4", "sus4-b")
+            MusicUtil.listOf("sus4(b5)", "sus4-b", "sus4-b", "sus4", "sus#4-b", "sus4-b", "sus4-b")
     );
 }

@@ -83,8 +83,8 @@ public class PaletteChordButton extends AppCompatButton {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = getMeasuredWidth();
-        int height = getMeasuredHeight();
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
         int size = Math.min(width, height);
         normalDrawable.setBounds(0, 0, width, height);
         clickedDrawable.setBounds(0, 0, width, height);

@@ -143,6 +143,11 @@ public class SongChordButton extends AppCompatButton {
                         ptn.dialogShown = false;
                     }
                 })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        ptn.dialogShown = false;
+                    }
+                })
                 .show();
     }
 
@@ -212,8 +217,8 @@ public class SongChordButton extends AppCompatButton {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = getMeasuredWidth();
-        int height = getMeasuredHeight();
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
         int size = Math.min(width, height);
         normalDrawable.setBounds(0, 0, width, height);
         clickedDrawable.setBounds(0, 0, width, height);
@@ -248,8 +253,8 @@ public class SongChordButton extends AppCompatButton {
                 int x = (int)e.getX();
                 int y = (int)e.getY();
                 // Dragging more than 600 px past the right or bottom edge asks to delete the
-                // chord. dialogShown stops one drag from opening several dialogs, and only the
-                // "No" button clears it.
+                // chord. dialogShown stops one drag from opening several dialogs, and the "No"
+                // button or closing the dialog with Back or a tap outside clears it.
                 if (dialogShown == false && (x > getWidth() + 600 || y > getHeight() + 600)) {
                     dialogShown = true;
                     showDeleteDialog(this);

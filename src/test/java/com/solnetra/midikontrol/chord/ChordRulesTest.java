@@ -4,10 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
 import com.solnetra.midikontrol.AppTestBase;
 import com.solnetra.midikontrol.MusicUtil;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -48,11 +53,29 @@ public class ChordRulesTest extends AppTestBase {
                         built.add(scale.get(i % 7) + 12 * (i / 7) - scale.get(degree));
                     }
                     String label = tables.get(t).get(mode).get(degree);
+                    // the suffix marks a degree lower or higher than the major scale's
+                    int major = MusicUtil.SCALE_DEGREES.get(0).get(degree);
+                    String accidental = scale.get(degree) < major ? "-b" : scale.get(degree) > major ? "-#" : "";
+                    assertEquals(MusicUtil.SCALE_NAMES[mode] + " " + degree, label.split("-")[0] + accidental, label);
                     int symbol = MusicUtil.indexOfItem(MusicUtil.CHORD_SYMBOLS, label.split("-")[0]);
                     assertTrue(label, symbol >= 0);
                     assertEquals(MusicUtil.SCALE_NAMES[mode] + " " + degree + " " + label,
                             built, MusicUtil.CHORD_INTERVALS.get(symbol));
                 }
+            }
+        }
+    }
+
+    @Test
+    public void padBackgroundsFillTheSizeThePadIsMeasuredTo() {
+        start(false);
+        View[] pads = {new PaletteChordButton(activity, 0, 3, 3), songChord("C", "Maj", 3, new int[]{0, 1, 2}, 0)};
+        for (View pad : pads) {
+            pad.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY));
+            for (String name : new String[]{"normalDrawable", "clickedDrawable"}) {
+                Drawable drawable = ReflectionHelpers.getField(pad, name);
+                assertEquals(new Rect(0, 0, 200, 120), drawable.getBounds());
             }
         }
     }
