@@ -41,6 +41,10 @@ public class PadTest extends AppTestBase {
         assertSent(0x90, 75, Math.min(127, 127 - y * 127 / pad.getHeight()));
         touch(pad, MotionEvent.ACTION_UP, 10, y);
         assertSent(0x80, 75, 127);
+        // a gesture that a parent takes over ends in a cancel, which also releases the note
+        touch(pad, MotionEvent.ACTION_DOWN, 10, 0);
+        touch(pad, MotionEvent.ACTION_CANCEL, 10, 0);
+        assertSent(0x90, 75, 127, 0x80, 75, 127);
     }
 
     @Test

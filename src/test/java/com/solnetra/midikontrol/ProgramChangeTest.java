@@ -1,6 +1,7 @@
 package com.solnetra.midikontrol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +25,8 @@ public class ProgramChangeTest extends AppTestBase {
         start(false);
         app().activeChannel = 3;
         open(R.id.programChangeButton);
+        // once the cells have their size the grid is not laid out again every frame
+        assertFalse(activity.findViewById(R.id.program_change_grid).isLayoutRequested());
         assertEquals(true, highlighted(0));
         touch(cell(42), MotionEvent.ACTION_DOWN, 5, 5);
         assertSent(0xC3, 42);

@@ -118,7 +118,8 @@ public class PadView extends View {
                 }
                 return true;
             // invalidate only schedules a redraw, so clearing pressed afterwards still draws the
-            // released image.
+            // released image. A cancel, when a parent takes the gesture over, releases too.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 invalidate();
                 if (padListener != null) {

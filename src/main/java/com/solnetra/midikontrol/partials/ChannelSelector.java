@@ -88,9 +88,9 @@ public class ChannelSelector extends LinearLayout {
                 main);
         channelSpinner.setAdapter(channelAdapter);
         channelSpinner.setBackgroundResource(R.drawable.icons_dropdown);
-        // Caps the stored value at 16, the number of entries, before it is used as a spinner
-        // position. Stored channels run from 0 to 15, one entry each.
-        int activeChannel = Math.min(((TheApplication) activity.getApplication()).activeChannel, channelRange.length);
+        // Caps the stored value at 15, the last entry, before it is used as a spinner position.
+        // Stored channels run from 0 to 15, one entry each.
+        int activeChannel = Math.min(((TheApplication) activity.getApplication()).activeChannel, channelRange.length - 1);
         // Without a purchase, a stored position beyond the first two free entries falls back to
         // the first entry.
         if (!main.isPurchased() && activeChannel > 1) {

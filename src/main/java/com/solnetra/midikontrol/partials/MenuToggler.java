@@ -68,16 +68,16 @@ public class MenuToggler extends LinearLayout {
                     .translationX(-menuWidth)
                     .setListener(listenerAdapter);
         } else {
-            // The menu becomes visible and the bars come back only after the slide back to 0
-            // finishes.
+            // The menu becomes visible before it slides back to 0, so the slide shows; the bars
+            // come back only after it finishes.
             AnimatorListenerAdapter listenerAdapter = new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
-                    menu.setVisibility(VISIBLE);
                     setNavVisibility(true);
                 }
             };
+            menu.setVisibility(VISIBLE);
             menu.animate()
                     .translationX(0)
                     .setListener(listenerAdapter);

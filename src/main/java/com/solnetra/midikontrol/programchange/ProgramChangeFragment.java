@@ -46,6 +46,7 @@ public class ProgramChangeFragment extends Fragment implements ProgramChangeList
     @Override
     public void onProgramChanged(int program, boolean active) {
         cells[((TheApplication)activity.getApplication()).selectedKnob].deselect();
+        cells[program].select();
         int channel = ((TheApplication)activity.getApplication()).activeChannel;
         midiSender.sendProgramChange(channel, program);
         ((TheApplication)activity.getApplication()).selectedKnob = program;
@@ -102,10 +103,15 @@ public class ProgramChangeFragment extends Fragment implements ProgramChangeList
                         {
                             int index = row * columns + col;
                             GridLayout.LayoutParams params = (GridLayout.LayoutParams)cells[index].getLayoutParams();
+                            // Setting the params asks for another layout, so it is done only
+                            // when the size changes; otherwise every layout would start the next.
+                            boolean resized = params.width != childWidth - 6 || params.height != childHeight - 6;
                             params.width  = (childWidth - 6);
                             params.height = (childHeight - 6);
                             params.setMargins(3, 3, 3, 3);
-                            cells[index].setLayoutParams(params);
+                            if (resized) {
+                                cells[index].setLayoutParams(params);
+                            }
 
                         }
                     }
