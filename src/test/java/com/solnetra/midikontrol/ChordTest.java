@@ -96,6 +96,10 @@ public class ChordTest extends AppTestBase {
         assertSent(0x90, 81, 127, 0x90, 84, 127, 0x90, 88, 127);
         touch(chord, MotionEvent.ACTION_UP, 5, 0);
         assertSent(0x80, 81, 127, 0x80, 84, 127, 0x80, 88, 127);
+        // a touch that a parent takes over ends in a cancel, which stops the chord too
+        touch(chord, MotionEvent.ACTION_DOWN, 5, 0);
+        touch(chord, MotionEvent.ACTION_CANCEL, 5, 0);
+        assertSent(0x90, 81, 127, 0x90, 84, 127, 0x90, 88, 127, 0x80, 81, 127, 0x80, 84, 127, 0x80, 88, 127);
     }
 
     @Test

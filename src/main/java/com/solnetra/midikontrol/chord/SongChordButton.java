@@ -240,6 +240,8 @@ public class SongChordButton extends AppCompatButton {
                     listener.onArpeggioStep(voicing, expandable, velocity);
                 }
                 return true;
+            // A cancel, when a parent takes the gesture over, stops the notes as a release does.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 invalidate();
                 pressed = false;
