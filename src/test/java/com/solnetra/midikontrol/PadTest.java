@@ -10,14 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.solnetra.midikontrol.c.EventTimeComparator;
-import com.solnetra.midikontrol.c.MidiEvent;
-import com.solnetra.midikontrol.c.PlaybackThread;
-import com.solnetra.midikontrol.midi.MidiCommander;
-
 import org.junit.Test;
-
-import java.util.TreeSet;
 
 public class PadTest extends AppTestBase {
 
@@ -121,35 +114,6 @@ public class PadTest extends AppTestBase {
         device.clearReceived();
         Thread.sleep(100);
         assertEquals(0, device.received().length);
-    }
-
-    @Test
-    public void playbackPlaysEventsUnderAMillisecondApartTogetherAndNoEventsAsNothing() throws Exception {
-        start(false);
-        MidiCommander output = app().getTouchVibrator();
-        new PlaybackThread(null, output, System.nanoTime()).run();
-        assertSent();
-
-        TreeSet<MidiEvent> events = new TreeSet<>(new EventTimeComparator());
-        long t = System.nanoTime();
-        events.add(new MidiEvent(t, "noteOn", 0, 60, 127));
-        events.add(new MidiEvent(t + 500000, "noteOff", 0, 60, 127));
-        // each pass starts a second after the last event of the one before
-        PlaybackThread playback = new PlaybackThread(events, output, t + 500000 + 1000000000L);
-        playback.start();
-        long first = receivedBy(3);
-        long second = receivedBy(6);
-        playback.stop();
-        assertEquals(6, device.received().length);
-        assertTrue(second - first < 500);
-    }
-
-    private long receivedBy(int bytes) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        while (device.received().length < bytes && System.currentTimeMillis() < deadline) {
-            Thread.sleep(1);
-        }
-        return System.currentTimeMillis();
     }
 
     private static int count(byte[] data, byte[] pattern) {

@@ -3,6 +3,7 @@ package com.solnetra.midikontrol.midi;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.media.midi.MidiDeviceInfo;
@@ -96,6 +97,35 @@ public class MidiRulesTest extends AppTestBase {
         assertNotEquals(new PortHandle(info, 1, 0), new PortHandle(null, 1, 0));
         assertEquals(new PortHandle(null, 1, 0), new PortHandle(null, 1, 0));
         assertEquals("Pocket MIDI on Port - b#7", new PortHandle(info, 1, 1).toString());
+    }
+
+    @Test
+    public void playbackPlaysEventsUnderAMillisecondApartTogetherAndNoEventsAsNothing() throws Exception {
+        start(false);
+        MidiCommander output = app().getTouchVibrator();
+        new PlaybackThread(null, output, System.nanoTime()).run();
+        assertSent();
+
+        TreeSet<MidiEvent> events = new TreeSet<>(new EventTimeComparator());
+        long t = System.nanoTime();
+        events.add(new MidiEvent(t, "noteOn", 0, 60, 127));
+        events.add(new MidiEvent(t + 500000, "noteOff", 0, 60, 127));
+        // each pass starts a second after the last event of the one before
+        PlaybackThread playback = new PlaybackThread(events, output, t + 500000 + 1000000000L);
+        playback.start();
+        long first = receivedBy(3);
+        long second = receivedBy(6);
+        playback.stop();
+        assertEquals(6, device.received().length);
+        assertTrue(second - first < 500);
+    }
+
+    private long receivedBy(int bytes) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (device.received().length < bytes && System.currentTimeMillis() < deadline) {
+            Thread.sleep(1);
+        }
+        return System.currentTimeMillis();
     }
 
     @Test
