@@ -32,7 +32,10 @@ public class TouchTest extends AppTestBase {
         touch(pad, MotionEvent.ACTION_MOVE, 0, pad.rangeY);
         assertSent(0xB0, 1, 0, 0xB0, 2, 0);
 
+        // X bends while Y stays a controller, then both bend
         app().touchPadSettings[0][0] = 0;
+        touch(pad, MotionEvent.ACTION_MOVE, pad.rangeX, pad.rangeY / 2f);
+        assertSent(0xE0, 0, 127, 0xB0, 2, 64);
         app().touchPadSettings[0][1] = 0;
         touch(pad, MotionEvent.ACTION_MOVE, pad.rangeX, pad.rangeY / 2f);
         assertSent(0xE0, 0, 127, 0xE0, 0, 0x40);
