@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 
-import com.google.android.gms.common.util.h.a_2;
+import com.google.android.gms.common.util.concurrent.HandlerExecutor;
 import com.solnetra.midikontrol.partials.ProgramChanger;
 
 import org.junit.Test;
@@ -62,7 +62,7 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void executorRunsWhatItIsGivenOnItsLooper() throws Exception {
         List<Thread> ranOn = new ArrayList<>();
-        new a_2(Looper.getMainLooper()).execute(() -> ranOn.add(Thread.currentThread()));
+        new HandlerExecutor(Looper.getMainLooper()).execute(() -> ranOn.add(Thread.currentThread()));
         assertTrue(ranOn.isEmpty());
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertSame(Looper.getMainLooper().getThread(), ranOn.get(0));
@@ -70,7 +70,7 @@ public class MainScreenTest extends AppTestBase {
         HandlerThread worker = new HandlerThread("worker");
         worker.start();
         CountDownLatch done = new CountDownLatch(1);
-        new a_2(worker.getLooper()).execute(() -> {
+        new HandlerExecutor(worker.getLooper()).execute(() -> {
             ranOn.add(Thread.currentThread());
             done.countDown();
         });
