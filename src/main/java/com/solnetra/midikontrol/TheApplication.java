@@ -18,18 +18,18 @@ public class TheApplication extends Application{
     public static final String XOLONIUM_REGULAR_PATH = "fonts/Xolonium-Regular.otf";
 
     public String defaultMidiManufacturer= "None";
-    public boolean shouldVibrateOnTouch=true;
+    public boolean menuShown=true;
     public int touchPadCount=4;
     public int activeChannel = 1;
-    public int keyboardMode = 1;
-    public int padMode=1;
+    public int touchPadRows = 1;
+    public int touchPadColumns=1;
     public List<String> snapOptions = Arrays.asList("DO NOT SNAP",
             "SNAP TO X",
             "SNAP TO Y",
             "SNAP TO ORIGIN",
             "SNAP TO CENTER");
     public int[][] touchPadSettings = {{1,2,0,10},{3,4,0,10},{5,6,0,10},{7,8,0,10}};//XCC, YCC, Snap option, number of steps
-    public int selectedTouchPad = 0;
+    public int loopMode = 0;
 
     public PlaybackThread midiEngine;
 
@@ -51,9 +51,9 @@ public class TheApplication extends Application{
     public List<List<Integer>> knobValues;
     public List<List<Integer>> knobColors;
 
-    private MidiCommander touchVibrator;
+    private MidiCommander midiSender;
     private DeviceMonitor midiConnection;
-    public int selectedKnob;
+    public int selectedProgram;
 
 
 
@@ -61,16 +61,16 @@ public class TheApplication extends Application{
         return faderColors.get(activeChannel).get(faderNumber);
     }
 
-    public MidiCommander getTouchVibrator() {
-        return touchVibrator;
+    public MidiCommander getMidiSender() {
+        return midiSender;
     }
 
     public void setFaderColor(int faderNumber, int faderColor) {
         this.faderColors.get(activeChannel).set(faderNumber, faderColor);
     }
 
-    public void setTouchVibrator(MidiCommander touchVibrator) {
-        this.touchVibrator = touchVibrator;
+    public void setMidiSender(MidiCommander midiSender) {
+        this.midiSender = midiSender;
 
     }
 
@@ -96,7 +96,7 @@ public class TheApplication extends Application{
         prefs.edit()
         .putBoolean("shouldVibrateOnTouch", shouldVibrateOnTouch)
         .apply();
-        this.touchVibrator.setVibrateOnSend(shouldVibrateOnTouch);
+        this.midiSender.setVibrateOnSend(shouldVibrateOnTouch);
     }
 
     public int getFaderAssignment(int faderNumber) {
@@ -219,7 +219,7 @@ public class TheApplication extends Application{
     public void loadVibrateSetting() {
         SharedPreferences prefs = getApplicationContext().getSharedPreferences("AppPreferences", Context.MODE_PRIVATE);
         boolean shouldVibrate = prefs.getBoolean("shouldVibrateOnTouch", true);
-        touchVibrator.setVibrateOnSend(shouldVibrate);
+        midiSender.setVibrateOnSend(shouldVibrate);
     }
 
     public void loadTouchPadSettings() {

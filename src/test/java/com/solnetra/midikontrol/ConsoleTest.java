@@ -108,7 +108,7 @@ public class ConsoleTest extends AppTestBase {
         assertTrue(later.isOpen());
         assertTrue(app().hasMidiReceiver());
 
-        app().getTouchVibrator().sendNoteOn(0, 60, 100);
+        app().getMidiSender().sendNoteOn(0, 60, 100);
         assertArrayEquals(new byte[]{(byte) 0x90, 60, 100}, later.received());
 
         UsbMidiService.current().unplug(later);

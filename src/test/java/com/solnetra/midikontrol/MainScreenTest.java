@@ -48,14 +48,14 @@ public class MainScreenTest extends AppTestBase {
         idle();
         changer.findViewById(R.id.decrementButton).performClick();
         idle();
-        assertEquals(0, app().selectedKnob);
+        assertEquals(0, app().selectedProgram);
         changer.findViewById(R.id.incrementButton).performClick();
         idle();
         ((Spinner) changer.findViewById(R.id.programChangerSpinner)).setSelection(127);
         idle();
         changer.findViewById(R.id.incrementButton).performClick();
         idle();
-        assertEquals(127, app().selectedKnob);
+        assertEquals(127, app().selectedProgram);
         assertEquals(List.of(0, 1, 127), heard);
     }
 

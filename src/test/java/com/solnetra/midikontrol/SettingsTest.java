@@ -48,13 +48,13 @@ public class SettingsTest extends AppTestBase {
         Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
         CheckBox box = activity.findViewById(R.id.shouldVibrateOnTouch);
         assertTrue(box.isChecked());
-        app().getTouchVibrator().sendNoteOn(0, 60, 1);
+        app().getMidiSender().sendNoteOn(0, 60, 1);
         assertTrue(shadowOf(vibrator).isVibrating());
         idleFor(100);
 
         box.performClick();
         assertFalse(prefs().getBoolean("shouldVibrateOnTouch", true));
-        app().getTouchVibrator().sendNoteOn(0, 60, 1);
+        app().getMidiSender().sendNoteOn(0, 60, 1);
         assertFalse(shadowOf(vibrator).isVibrating());
         assertSent(0x90, 60, 1, 0x90, 60, 1);
     }

@@ -332,7 +332,7 @@ public class ChordFragment extends Fragment implements
     public void onActivityCreated(Bundle savedInstanceState){
         super.onActivityCreated(savedInstanceState);
         this.activity = this.getActivity();
-        this.chordPlayer = ((TheApplication)this.activity.getApplication()).getTouchVibrator();
+        this.chordPlayer = ((TheApplication)this.activity.getApplication()).getMidiSender();
         // This is loaded before setupViews, because applyTypeface at the end of setupViews uses
         // it.
         this.typeface  = Typeface.createFromAsset(this.activity.getAssets(), "fonts/Xolonium-Regular.otf");

@@ -46,14 +46,14 @@ public class ConsoleFragment extends Fragment {
 
     /**
      * Rebuilds the MIDI chain when either the app-wide connection or this fragment's sender is
-     * missing. The sender is published through setTouchVibrator, which PlayFaderFragment reads
+     * missing. The sender is published through setMidiSender, which PlayFaderFragment reads
      * back as its midiSender.
      */
     private void setupMidi(final FragmentActivity activity) {
         if (((TheApplication) activity.getApplication()).getMidiConnection() == null || midiSender == null) {
             midiManager = (MidiManager) activity.getSystemService(Context.MIDI_SERVICE);
             midiSender = new MidiCommander(activity);
-            ((TheApplication) activity.getApplication()).setTouchVibrator(midiSender);
+            ((TheApplication) activity.getApplication()).setMidiSender(midiSender);
             deviceCallback = new DeviceMonitor(midiManager, activity);
             // Devices plugged in or out later reach the monitor, which tells the host activity.
             deviceCallback.setListener((DeviceListener) activity);

@@ -158,7 +158,7 @@ public class PlayFaderFragment extends Fragment implements FaderListener, ModeCh
         // activity is assigned.
         applyTypeface();
 
-        midiSender = ((TheApplication) activity.getApplication()).getTouchVibrator();
+        midiSender = ((TheApplication) activity.getApplication()).getMidiSender();
         faderGrid = (GridLayout) rootView.findViewById(R.id.fader_grid);
 
         final int fadersPerRow = 6;

@@ -93,7 +93,7 @@ public class KnobPlayFragment extends Fragment implements com.solnetra.midikontr
         applyTypeface();
 
         // midiOutput must be set before any knob moves, since onKnobMoved uses it without a check.
-        this.midiOutput = ((TheApplication)activity.getApplication()).getTouchVibrator();
+        this.midiOutput = ((TheApplication)activity.getApplication()).getMidiSender();
 
         this.knobGrid = (GridLayout) this.rootView.findViewById(R.id.knob_grid);
 

@@ -170,7 +170,7 @@ public class PadFragment extends Fragment implements PadListener, OctaveChangeLi
         super.onActivityCreated(savedInstanceState);
 
         activity = getActivity();
-        midiController = ((TheApplication) activity.getApplication()).getTouchVibrator();
+        midiController = ((TheApplication) activity.getApplication()).getMidiSender();
         octave = ((TheApplication) activity.getApplication()).touchPadCount;
         setupViews();
 

@@ -37,7 +37,7 @@ public class LoopModeSelector extends Button implements View.OnClickListener {
         setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/Xolonium-Regular.otf"));
         // The state is restored from application state, so a newly created button shows the
         // current state.
-        loopMode = ((TheApplication) activity.getApplication()).selectedTouchPad;
+        loopMode = ((TheApplication) activity.getApplication()).loopMode;
         setBackgroundColor(ContextCompat.getColor(context, R.color.colorText));
         setTextColor(ContextCompat.getColor(context, R.color.colorPrimaryButton));
         updateLabel();
@@ -48,7 +48,7 @@ public class LoopModeSelector extends Button implements View.OnClickListener {
         // Wraps the value into 0..3 before it is stored and shown. A negative stored value stays
         // negative under %, matches no case, and leaves the label as it was.
         loopMode = loopMode % 4;
-        ((TheApplication) ((FragmentActivity) context).getApplication()).selectedTouchPad = loopMode;
+        ((TheApplication) ((FragmentActivity) context).getApplication()).loopMode = loopMode;
         switch (loopMode) {
             case 0:
                 setText(R.string.not_looping);

@@ -47,9 +47,8 @@ public class MenuToggler extends LinearLayout {
     public void onToggleClick(View view) {
         final MainActivity main = (MainActivity) context;
         final ScrollView menu = main.findViewById(R.id.menuScrollView);
-        // TheApplication.shouldVibrateOnTouch serves here as the menu-shown flag. It is inverted
-        // at the end of every click.
-        boolean shown = ((TheApplication) main.getApplication()).shouldVibrateOnTouch;
+        // TheApplication.menuShown is inverted at the end of every click.
+        boolean shown = ((TheApplication) main.getApplication()).menuShown;
         if (shown) {
             AnimatorListenerAdapter listenerAdapter = new AnimatorListenerAdapter() {
                 @Override
@@ -82,7 +81,7 @@ public class MenuToggler extends LinearLayout {
                     .translationX(0)
                     .setListener(listenerAdapter);
         }
-        ((TheApplication) main.getApplication()).shouldVibrateOnTouch = !shown;
+        ((TheApplication) main.getApplication()).menuShown = !shown;
     }
 
     /**

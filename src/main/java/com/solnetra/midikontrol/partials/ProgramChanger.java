@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * A compound view that picks a MIDI program number from 0 to 127, kept in
- * TheApplication.selectedKnob. There is no purchase limit. The context must be a FragmentActivity.
+ * TheApplication.selectedProgram. There is no purchase limit. The context must be a FragmentActivity.
  */
 public class ProgramChanger extends LinearLayout {
     View programView;
@@ -64,8 +64,8 @@ public class ProgramChanger extends LinearLayout {
         final FragmentActivity activity = (FragmentActivity) context;
         // Steps down by one, never below 0, and writes the stored value directly. The listener is
         // reached only through the spinner's selection callback.
-        int program = Math.max(((TheApplication) activity.getApplication()).selectedKnob - 1, 0);
-        ((TheApplication) activity.getApplication()).selectedKnob = program;
+        int program = Math.max(((TheApplication) activity.getApplication()).selectedProgram - 1, 0);
+        ((TheApplication) activity.getApplication()).selectedProgram = program;
         programSpinner.setSelection(program);
     }
 
@@ -103,12 +103,12 @@ public class ProgramChanger extends LinearLayout {
         programSpinner.setBackgroundResource(R.drawable.icons_dropdown);
         // The stored value is used directly as a spinner position, so it must lie between 0 and
         // 127.
-        int program = ((TheApplication) activity.getApplication()).selectedKnob;
+        int program = ((TheApplication) activity.getApplication()).selectedProgram;
         programSpinner.setSelection(program);
         programSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
-                ((TheApplication) activity.getApplication()).selectedKnob = position;
+                ((TheApplication) activity.getApplication()).selectedProgram = position;
                 if (programChangeListener != null) programChangeListener.onProgramChange(position);
             }
 
@@ -121,8 +121,8 @@ public class ProgramChanger extends LinearLayout {
     public void onIncrementClick(View view) {
         final FragmentActivity activity = (FragmentActivity) context;
         // Steps up by one, capped at 127, the last entry.
-        int program = Math.min(((TheApplication) activity.getApplication()).selectedKnob + 1, 127);
-        ((TheApplication) activity.getApplication()).selectedKnob = program;
+        int program = Math.min(((TheApplication) activity.getApplication()).selectedProgram + 1, 127);
+        ((TheApplication) activity.getApplication()).selectedProgram = program;
         programSpinner.setSelection(program);
     }
 

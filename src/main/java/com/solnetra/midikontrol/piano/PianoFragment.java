@@ -53,7 +53,7 @@ public class PianoFragment extends Fragment implements PadListener, OctaveChange
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         application = (TheApplication) getActivity().getApplication();
-        midiSender = application.getTouchVibrator();
+        midiSender = application.getMidiSender();
         LinearLayout keyRow = (LinearLayout) rootView.findViewById(R.id.piano_keys);
         keys = new PadView[MusicUtil.CHROMATIC_NAMES.length];
         for (int i = 0; i < keys.length; i++) {

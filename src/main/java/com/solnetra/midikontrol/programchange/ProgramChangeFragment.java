@@ -45,11 +45,11 @@ public class ProgramChangeFragment extends Fragment implements ProgramChangeList
 
     @Override
     public void onProgramChanged(int program, boolean active) {
-        cells[((TheApplication)activity.getApplication()).selectedKnob].deselect();
+        cells[((TheApplication)activity.getApplication()).selectedProgram].deselect();
         cells[program].select();
         int channel = ((TheApplication)activity.getApplication()).activeChannel;
         midiSender.sendProgramChange(channel, program);
-        ((TheApplication)activity.getApplication()).selectedKnob = program;
+        ((TheApplication)activity.getApplication()).selectedProgram = program;
     }
 
     @Override
@@ -65,7 +65,7 @@ public class ProgramChangeFragment extends Fragment implements ProgramChangeList
     public void onActivityCreated(Bundle savedInstanceState){
         super.onActivityCreated(savedInstanceState);
         activity               = getActivity();
-        midiSender             = ((TheApplication)activity.getApplication()).getTouchVibrator();
+        midiSender             = ((TheApplication)activity.getApplication()).getMidiSender();
         grid                   = (GridLayout) view.findViewById(R.id.program_change_grid);
 
         grid.setColumnCount(16);
@@ -118,7 +118,7 @@ public class ProgramChangeFragment extends Fragment implements ProgramChangeList
                 }
             }
         });
-        cells[((TheApplication)activity.getApplication()).selectedKnob].select();
+        cells[((TheApplication)activity.getApplication()).selectedProgram].select();
     }
 
     public interface ProgramChangeHost {

@@ -111,8 +111,8 @@ public class SettingsFragment extends Fragment {
     }
 
     public void setupControls(){
-        //setting vibrate on or off based on touchVibrator status
-        boolean isTouchVibrateEnabled = ((TheApplication)activity.getApplication()).getTouchVibrator().isVibrateOnSend();
+        //setting vibrate on or off based on midiSender status
+        boolean isTouchVibrateEnabled = ((TheApplication)activity.getApplication()).getMidiSender().isVibrateOnSend();
         this.vibrateCheckBox.setChecked(isTouchVibrateEnabled);
 
         //setting up on/off callback for vibration

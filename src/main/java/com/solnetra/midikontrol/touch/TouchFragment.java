@@ -121,7 +121,7 @@ public class TouchFragment extends Fragment implements TouchListener {
         super.onActivityCreated(savedInstanceState);
         activity               = (MainActivity) getActivity();
         TheApplication app     = ((TheApplication)activity.getApplication());
-        midiSender             = app.getTouchVibrator();
+        midiSender             = app.getMidiSender();
         muteX                  = false;
         muteY                  = false;
         setupMuteX();
@@ -131,8 +131,8 @@ public class TouchFragment extends Fragment implements TouchListener {
         bindSettingsButton(xyPadSettingsButton, this);
 
         grid                   = (GridLayout) rootView.findViewById(R.id.touch_grid);
-        int columns            = ((TheApplication)activity.getApplication()).padMode;
-        int rows               = ((TheApplication)activity.getApplication()).keyboardMode;
+        int columns            = ((TheApplication)activity.getApplication()).touchPadColumns;
+        int rows               = ((TheApplication)activity.getApplication()).touchPadRows;
         grid.setColumnCount(columns);
         grid.setRowCount(rows);
         pads  = new TouchPad[columns * rows];
@@ -200,7 +200,7 @@ public class TouchFragment extends Fragment implements TouchListener {
         padCountAdapter =  new ItemSpinnerAdapter(padCountOptions, activity.getBaseContext(), activity);
         padCountSpinner.setAdapter(padCountAdapter);
         padCountSpinner.setBackgroundResource(R.drawable.icons_dropdown);
-        int pads = ((TheApplication)activity.getApplication()).padMode * ((TheApplication)activity.getApplication()).keyboardMode;
+        int pads = ((TheApplication)activity.getApplication()).touchPadColumns * ((TheApplication)activity.getApplication()).touchPadRows;
         int currentPad = 0;
         switch(pads){
             case 2:
@@ -218,19 +218,19 @@ public class TouchFragment extends Fragment implements TouchListener {
                         if(!activity.isPurchased()  && position > 0) {
                             activity.showUpgradeDialog();
                         }else {
-                            int p = 1, k = 1;
+                            int columns = 1, rows = 1;
                             switch (position) {
                                 case 1:
-                                    p = 2;
+                                    columns = 2;
                                     break;
                                 case 2:
-                                    p = 2;
-                                    k = 2;
+                                    columns = 2;
+                                    rows = 2;
                                     break;
                             }
 
-                            ((TheApplication)activity.getApplication()).padMode = p;
-                            ((TheApplication)activity.getApplication()).keyboardMode = k;
+                            ((TheApplication)activity.getApplication()).touchPadColumns = columns;
+                            ((TheApplication)activity.getApplication()).touchPadRows = rows;
 
                             Fragment fragment       = new TouchFragment();
                             FragmentTransaction fragmentTransaction = TouchFragment.this.getFragmentManager().beginTransaction();

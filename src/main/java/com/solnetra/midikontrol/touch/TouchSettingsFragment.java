@@ -38,8 +38,8 @@ public class TouchSettingsFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         activity           = getActivity();
         grid               = (GridLayout) rootView.findViewById(R.id.touch_grid);
-        int columns        = ((TheApplication)activity.getApplication()).padMode;
-        int rows           = ((TheApplication)activity.getApplication()).keyboardMode;
+        int columns        = ((TheApplication)activity.getApplication()).touchPadColumns;
+        int rows           = ((TheApplication)activity.getApplication()).touchPadRows;
         grid.setColumnCount(columns);
         grid.setRowCount(rows);
         pads  = new TouchPadSettings[columns * rows];

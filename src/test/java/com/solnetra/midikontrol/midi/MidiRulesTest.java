@@ -102,7 +102,7 @@ public class MidiRulesTest extends AppTestBase {
     @Test
     public void playbackPlaysEventsUnderAMillisecondApartTogetherAndNoEventsAsNothing() throws Exception {
         start(false);
-        MidiCommander output = app().getTouchVibrator();
+        MidiCommander output = app().getMidiSender();
         new PlaybackThread(null, output, System.nanoTime()).run();
         assertSent();
 
