@@ -53,7 +53,7 @@ public class ChordFragment extends Fragment implements
         OnChordNotesListener,
         OnBpmChangeListener{
     /**
-     * Shared by every arpeggio runnable. It is set by onNotesStarted and cleared by
+     * Shared by every arpeggio runnable. It is set by onNotesStopped and cleared by
      * onArpeggioStep.
      */
     private boolean stopRequested = false;
@@ -234,7 +234,7 @@ public class ChordFragment extends Fragment implements
     @Override
     public void setVelocity(int value){
         for(int i=0; i < this.paletteChords.length;i++){
-            this.paletteChords[i].octave2 = value;
+            this.paletteChords[i].noteCount = value;
         }
     }
 
@@ -349,14 +349,12 @@ public class ChordFragment extends Fragment implements
             // savedSongsDir is the same folder name that saveSong writes to.
             File dir = this.activity.getApplicationContext().getDir(this.savedSongsDir,Context.MODE_PRIVATE);
             File file = new File(dir, filename);
-            FileInputStream fis;
-            fis = new FileInputStream(file);
+            FileInputStream fis = new FileInputStream(file);
             ObjectInputStream ois = new ObjectInputStream(fis);
             // The file must hold the ArrayList of ChordData that saveSong writes.
-            ArrayList<ChordData> tempCsd = (ArrayList<ChordData>) ois.readObject();
+            songChordDataList = (ArrayList<ChordData>) ois.readObject();
             ois.close();
             fis.close();
-            songChordDataList = tempCsd;
         } catch (IOException | ClassNotFoundException e) {
             return;
         }
@@ -368,7 +366,7 @@ public class ChordFragment extends Fragment implements
     }
 
     @Override
-    public void onNotesStarted(int[] stopNotes){
+    public void onNotesStopped(int[] stopNotes){
         // Any arpeggio runnable still posted sees this flag on its next step, sends note-off for
         // all its notes and does not post again.
         this.stopRequested = true;
@@ -418,18 +416,18 @@ public class ChordFragment extends Fragment implements
     }
 
     @Override
-    public void onArpeggioStep(int[] notes, boolean dirUp, int velocity){
+    public void onArpeggioStep(int[] notes, boolean arpeggiate, int velocity){
         // The flag is cleared before a new arpeggio starts, so an earlier stop does not end it.
         // The flag is shared by every running arpeggio.
         this.stopRequested = false;
-        if(dirUp){
+        if(arpeggiate){
             playArpeggio(notes,velocity);
         }else{
-            releaseNotes(notes,velocity);
+            playChord(notes,velocity);
         }
     }
 
-    public void releaseNotes(int[] notes, int velocity){
+    public void playChord(int[] notes, int velocity){
         int channel = ((TheApplication)this.activity.getApplication()).activeChannel;
         for(int note : notes){
             this.chordPlayer.sendNoteOn(channel,note,velocity);
@@ -442,9 +440,9 @@ public class ChordFragment extends Fragment implements
      */
     public void saveSong(String filename) {
         try {
-            final List<ChordData> followers = new ArrayList<ChordData>();
+            final List<ChordData> chordDataList = new ArrayList<ChordData>();
             for (SongChordButton song : this.songChords) {
-                followers.add(song.getSerialzablePortion());
+                chordDataList.add(song.getSerializablePortion());
             }
             File file;
             // This must stay the same folder name as savedSongsDir, or saved songs will not be
@@ -452,7 +450,7 @@ public class ChordFragment extends Fragment implements
             File dir = this.activity.getApplicationContext().getDir("savedArpeggios", Context.MODE_PRIVATE);
             file = new File(dir, filename);
             ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file));
-            oos.writeObject(followers);
+            oos.writeObject(chordDataList);
             oos.flush();
             oos.close();
             Toast.makeText(getContext(), "File Saved", Toast.LENGTH_SHORT).show();
@@ -538,17 +536,17 @@ public class ChordFragment extends Fragment implements
         this.bpmSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
-            public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
-                arg0.setProgress(progress);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                seekBar.setProgress(progress);
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
 
             }
 
             @Override
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
 
             }
         });
@@ -602,9 +600,8 @@ public class ChordFragment extends Fragment implements
         for (int r = 0; r < 1; r++) {
             for (int c = 0; c < 7; c++) {
                 int index = r * 7 + c;
-                int tc = ((TheApplication)this.activity.getApplication()).touchPadCount;
-                PaletteChordButton pcb = new PaletteChordButton(this.getContext(),index,tc,stepChangerValue);
-                pcb.setOnPaletteChordButtonClickedListener(this);
+                int octave = ((TheApplication)this.activity.getApplication()).touchPadCount;
+                PaletteChordButton pcb = new PaletteChordButton(this.getContext(),index,octave,stepChangerValue);
                 pcb.setOnPaletteChordButtonClickedListener(this);
                 this.paletteChords[index] = pcb;
                 this.chordPaletteGrid.addView(pcb);

@@ -5,6 +5,6 @@ package com.solnetra.midikontrol.chord;
  */
 public interface OnSongChordListener{
     void onSongChordRemoved(SongChordButton button);
-    void onNotesStarted(int[] stopNotes);
-    void onArpeggioStep(int[] notes, boolean dirUp, int velocity);
+    void onNotesStopped(int[] stopNotes);
+    void onArpeggioStep(int[] notes, boolean arpeggiate, int velocity);
 }

@@ -18,7 +18,7 @@ import com.solnetra.midikontrol.TheApplication;
 
 /**
  * A palette pad showing a chord name and a subtitle. SongChordButton copies chordName, subtitle,
- * octave, octave2 and notes from it, so these public fields are the state it hands on.
+ * octave, noteCount and notes from it, so these public fields are the state it hands on.
  */
 public class PaletteChordButton extends AppCompatButton {
 
@@ -26,7 +26,7 @@ public class PaletteChordButton extends AppCompatButton {
     public String subtitle = "";
     public String chordName;
     public int octave;
-    public int octave2;
+    public int noteCount;
     public int [] notes;
 
     private OnPaletteChordClickListener listener;
@@ -85,10 +85,9 @@ public class PaletteChordButton extends AppCompatButton {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
-        int size = Math.min(width, height);
         normalDrawable.setBounds(0, 0, width, height);
         clickedDrawable.setBounds(0, 0, width, height);
-        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
+        setMeasuredDimension(width, height);
     }
 
     @Override

@@ -23,7 +23,7 @@ import java.util.Arrays;
 
 /**
  * A chord pad in the song sequence. Its chord state is mirrored into serialPortion, and
- * getSerialzablePortion hands that out.
+ * getSerializablePortion hands that out.
  */
 public class SongChordButton extends AppCompatButton {
 
@@ -47,19 +47,19 @@ public class SongChordButton extends AppCompatButton {
     private boolean dialogShown = false;
     private boolean expandable  = true;
 
-    public SongChordButton(Context context, int index, PaletteChordButton ptn) {
+    public SongChordButton(Context context, int index, PaletteChordButton paletteButton) {
 
         super(context);
         this.context   = context;
         this.index     = index;
-        this.rootName  = ptn.chordName;
-        this.chordName = ptn.subtitle;
-        this.octave    = ptn.octave;
-        this.noteCount = ptn.octave2;
+        this.rootName  = paletteButton.chordName;
+        this.chordName = paletteButton.subtitle;
+        this.octave    = paletteButton.octave;
+        this.noteCount = paletteButton.noteCount;
         // degrees points to the palette button's own array, not a copy, so a change to either is
         // seen by both.
-        this.degrees   = ptn.notes;
-        // The palette's octave2 is read as the note count. Zero marks the chord as not expandable,
+        this.degrees   = paletteButton.notes;
+        // A note count of zero marks the chord as not expandable,
         // and init then uses the base notes unchanged as the voicing.
         if (noteCount == 0){
             expandable = false;
@@ -74,7 +74,7 @@ public class SongChordButton extends AppCompatButton {
     public SongChordButton(Context context, ChordData chordData) {
         super(context);
         this.context = context;
-        this.index     = chordData.index;;
+        this.index     = chordData.index;
         this.rootName  = chordData.rootName;
         this.chordName = chordData.chordName;
         this.octave    = chordData.octave;
@@ -126,7 +126,7 @@ public class SongChordButton extends AppCompatButton {
         textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
     }
 
-    public void showDeleteDialog(final SongChordButton ptn) {
+    public void showDeleteDialog(final SongChordButton button) {
         new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.AlertDialogCustom))
                 .setTitle("Delete Chord ?")
                 .setMessage("Really delete this chord?")
@@ -134,18 +134,18 @@ public class SongChordButton extends AppCompatButton {
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         if (listener != null) {
-                            listener.onSongChordRemoved(ptn);
+                            listener.onSongChordRemoved(button);
                         }
                     }
                 })
                 .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        ptn.dialogShown = false;
+                        button.dialogShown = false;
                     }
                 })
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     public void onCancel(DialogInterface dialog) {
-                        ptn.dialogShown = false;
+                        button.dialogShown = false;
                     }
                 })
                 .show();
@@ -198,7 +198,7 @@ public class SongChordButton extends AppCompatButton {
         }
     }
 
-    public ChordData getSerialzablePortion(){
+    public ChordData getSerializablePortion(){
         return serialPortion;
     }
 
@@ -219,10 +219,9 @@ public class SongChordButton extends AppCompatButton {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
-        int size = Math.min(width, height);
         normalDrawable.setBounds(0, 0, width, height);
         clickedDrawable.setBounds(0, 0, width, height);
-        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
+        setMeasuredDimension(width, height);
     }
 
     @Override
@@ -246,7 +245,7 @@ public class SongChordButton extends AppCompatButton {
                 invalidate();
                 pressed = false;
                 if (listener != null) {
-                    listener.onNotesStarted(voicing);
+                    listener.onNotesStopped(voicing);
                 }
                 return true;
             case MotionEvent.ACTION_MOVE:
@@ -257,7 +256,7 @@ public class SongChordButton extends AppCompatButton {
                 // Dragging more than 600 px past the right or bottom edge asks to delete the
                 // chord. dialogShown stops one drag from opening several dialogs, and the "No"
                 // button or closing the dialog with Back or a tap outside clears it.
-                if (dialogShown == false && (x > getWidth() + 600 || y > getHeight() + 600)) {
+                if (!dialogShown && (x > getWidth() + 600 || y > getHeight() + 600)) {
                     dialogShown = true;
                     showDeleteDialog(this);
                 }

@@ -33,7 +33,7 @@ public class ChordRulesTest extends AppTestBase {
         PaletteChordButton palette = new PaletteChordButton(activity, 0, octave, degrees.length);
         palette.setLabels(root, symbol);
         palette.notes = degrees;
-        palette.octave2 = noteCount;
+        palette.noteCount = noteCount;
         return new SongChordButton(activity, 0, palette);
     }
 
@@ -87,7 +87,7 @@ public class ChordRulesTest extends AppTestBase {
             int[] intervals = (int[]) named[1];
             for (int root = 0; root < 12; root++) {
                 String rootName = MusicUtil.CHROMATIC_NAMES[root];
-                ChordData data = songChord(rootName, (String) named[0], 3, new int[]{0, 1, 2}, 0).getSerialzablePortion();
+                ChordData data = songChord(rootName, (String) named[0], 3, new int[]{0, 1, 2}, 0).getSerializablePortion();
                 int[] fromRoot = new int[data.baseNotes.length];
                 for (int i = 0; i < fromRoot.length; i++) {
                     fromRoot[i] = data.baseNotes[i] - MusicUtil.midiNote(rootName, 3);
@@ -100,9 +100,9 @@ public class ChordRulesTest extends AppTestBase {
     @Test
     public void voicingFollowsTheStyleOrderAndExpandsAnOctaveUp() {
         start(false);
-        assertArrayEquals(new int[]{67, 60, 64}, songChord("C", "Maj", 3, new int[]{2, 0, 1}, 3).getSerialzablePortion().voicing);
-        assertArrayEquals(new int[]{72, 60, 67, 64}, songChord("C", "Maj", 3, new int[]{3, 0, 2, 1}, 4).getSerialzablePortion().voicing);
-        assertArrayEquals(new int[]{60, 64, 67}, songChord("C", "Maj", 3, new int[]{2, 0, 1}, 0).getSerialzablePortion().voicing);
-        assertArrayEquals(new int[]{70, 60, 63}, songChord("C", "min7", 3, new int[]{3, 0, 1}, 3).getSerialzablePortion().voicing);
+        assertArrayEquals(new int[]{67, 60, 64}, songChord("C", "Maj", 3, new int[]{2, 0, 1}, 3).getSerializablePortion().voicing);
+        assertArrayEquals(new int[]{72, 60, 67, 64}, songChord("C", "Maj", 3, new int[]{3, 0, 2, 1}, 4).getSerializablePortion().voicing);
+        assertArrayEquals(new int[]{60, 64, 67}, songChord("C", "Maj", 3, new int[]{2, 0, 1}, 0).getSerializablePortion().voicing);
+        assertArrayEquals(new int[]{70, 60, 63}, songChord("C", "min7", 3, new int[]{3, 0, 1}, 3).getSerializablePortion().voicing);
     }
 }
