@@ -1,5 +1,6 @@
 package com.solnetra.midikontrol;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.fragment.app.FragmentActivity;
@@ -132,7 +133,7 @@ public class MusicUtil {
 	 */
 	public static ArrayList<Integer> loadIntList( String prefName, FragmentActivity activity )
 	{
-		SharedPreferences prefs = activity.getPreferences( 0 );
+		SharedPreferences prefs = activity.getPreferences( Context.MODE_PRIVATE );
 		String channelsList = prefs.getString( prefName, "" );
 		// StringTokenizer skips empty tokens, so the trailing comma written by saveIntList is
 		// harmless.
@@ -203,7 +204,7 @@ public class MusicUtil {
 		String separated = "";
 		for( Integer i : list ) separated += i + ",";
 
-		SharedPreferences prefs = activity.getPreferences( 0 );
+		SharedPreferences prefs = activity.getPreferences( Context.MODE_PRIVATE );
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString( prefName, separated );
 		editor.commit();

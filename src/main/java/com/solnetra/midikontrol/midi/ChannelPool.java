@@ -1,5 +1,6 @@
 package com.solnetra.midikontrol.midi;
 
+import android.content.Context;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -19,7 +20,7 @@ public class ChannelPool
 
 	public ChannelPool(FragmentActivity activity)
 	{
-		zone = activity.getApplicationContext().getSharedPreferences("mpeSettingsPreference", 0).getString("selected_mpe_zone", "Lower");
+		zone = activity.getApplicationContext().getSharedPreferences("mpeSettingsPreference", Context.MODE_PRIVATE).getString("selected_mpe_zone", "Lower");
 		if ("Upper".equals(zone))
 		{
 			masterChannel = 0x0f;

@@ -26,13 +26,12 @@ public class DeviceMonitor extends MidiManager.DeviceCallback {
 	private MidiDevice device;
 	protected FragmentActivity activity;
 	private PortHandle lastPort;
-	private int portMode;
+	private int portType;
 	private HashSet<PortHandle> openPorts;
 	private DeviceListener listener;
 
 	public DeviceMonitor(MidiManager midiManager, FragmentActivity activity) {
-		// 1 matches MidiDeviceInfo.PortInfo.TYPE_INPUT, the kind of port MIDI is sent into.
-		this.portMode = 1;
+		this.portType = MidiDeviceInfo.PortInfo.TYPE_INPUT;
 		this.openPorts = new HashSet<>();
 		this.midiManager = midiManager;
 		this.activity = activity;
@@ -47,7 +46,7 @@ public class DeviceMonitor extends MidiManager.DeviceCallback {
 		int portCount = deviceInfo.getInputPortCount();
 
 		for (int i = 0; i < portCount; ++i) {
-			this.lastPort = new PortHandle(deviceInfo, this.portMode, i);
+			this.lastPort = new PortHandle(deviceInfo, this.portType, i);
 			this.openPort(this.lastPort);
 		}
 	}
@@ -153,7 +152,7 @@ public class DeviceMonitor extends MidiManager.DeviceCallback {
 		int portCount = device.getInputPortCount();
 
 		for (int i = 0; i < portCount; i++) {
-			openPort(new PortHandle(device, portMode, i));
+			openPort(new PortHandle(device, portType, i));
 			this.listener.onDeviceAdded(device);
 		}
 	}
@@ -168,7 +167,6 @@ public class DeviceMonitor extends MidiManager.DeviceCallback {
 		int portCount = device.getInputPortCount();
 
 		for (int i = 0; i < portCount; i++) {
-			PortHandle portHandle = new PortHandle(device, portMode, i);
 			this.listener.onDeviceRemoved(device);
 		}
 	}
@@ -181,12 +179,12 @@ public class DeviceMonitor extends MidiManager.DeviceCallback {
 	public void onDeviceStatusChanged(MidiDeviceStatus status) {
 		super.onDeviceStatusChanged(status);
 
-		if (portMode == 1) {
+		if (portType == MidiDeviceInfo.PortInfo.TYPE_INPUT) {
 			MidiDeviceInfo deviceInfo = status.getDeviceInfo();
 			int portCount = deviceInfo.getInputPortCount();
 			listener.onDeviceStatusChanged(status);
 			for (int i = 0; i < portCount; i++) {
-				PortHandle newPortHandle = new PortHandle(deviceInfo, portMode, i);
+				PortHandle newPortHandle = new PortHandle(deviceInfo, portType, i);
 
 				if (newPortHandle.equals(lastPort)) {
 					continue;

@@ -10,8 +10,8 @@ import androidx.fragment.app.FragmentActivity;
 import java.io.IOException;
 
 /**
- * Builds each MIDI status byte by adding an offset to the channel, and the byte cast wraps it. For
- * example, channel 2 - 0x70 = -110, which is sent as 0x92, a note on.
+ * Builds each MIDI status byte as the message type plus the channel. For example, 0x90 + 2 = 0x92
+ * is a note on for channel 2.
  */
 public class MidiCommander
 {
@@ -61,12 +61,12 @@ public class MidiCommander
 		// gives 0x00 and then 0x40.
 		byte least = (byte) (bend & 0x7f);
 		byte most = (byte) (bend >> 7);
-		sendMessage(channel - 0x20, least, most, 3, System.nanoTime());
+		sendMessage(0xE0 + channel, least, most, 3, System.nanoTime());
 	}
 
 	public void sendControlChange(int channel, int controller, int value)
 	{
-		sendMessage(channel - 0x50, controller, value, 3, System.nanoTime());
+		sendMessage(0xB0 + channel, controller, value, 3, System.nanoTime());
 	}
 
 	protected void sendMessage(int command, int key, int velocity, int length, long time)
@@ -84,7 +84,7 @@ public class MidiCommander
 
 	public void sendControlChangeAt(int channel, int controller, int value, long time)
 	{
-		sendMessage(channel - 0x50, controller, value, 3, time);
+		sendMessage(0xB0 + channel, controller, value, 3, time);
 	}
 
 	public void setDeviceMonitor(DeviceMonitor deviceMonitor)
@@ -104,15 +104,15 @@ public class MidiCommander
 
 	public void sendProgramChange(int channel, int program)
 	{
-		sendMessage(channel - 0x40, program, -1, 2, System.nanoTime());
+		sendMessage(0xC0 + channel, program, -1, 2, System.nanoTime());
 	}
 
 	public void sendNoteOff(int channel, int key, int velocity)
 	{
-		sendMessage(channel - 0x80, key, velocity, 3, System.nanoTime());
+		sendMessage(0x80 + channel, key, velocity, 3, System.nanoTime());
 	}
 
 	public void sendNoteOn(int channel, int note, int velocity) {
-		sendMessage(channel - 0x70, note, velocity, 3, System.nanoTime());
+		sendMessage(0x90 + channel, note, velocity, 3, System.nanoTime());
 	}
 }

@@ -1,5 +1,6 @@
 package com.solnetra.midikontrol.midi;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.fragment.app.FragmentActivity;
@@ -66,7 +67,7 @@ public class MpeConfigurator extends MidiCommander
 	private void applyZoneSetting()
 	{
 		SharedPreferences sharedPrefs = activity.getApplicationContext()
-				.getSharedPreferences("mpeSettingsPreference", 0);
+				.getSharedPreferences("mpeSettingsPreference", Context.MODE_PRIVATE);
 		String zone = sharedPrefs.getString("selected_mpe_zone", "Lower");
 		if ("Upper".equals(zone))
 		{
@@ -90,7 +91,7 @@ public class MpeConfigurator extends MidiCommander
 	private void configureMemberChannels()
 	{
 		SharedPreferences sharedPrefs = activity.getApplicationContext()
-				.getSharedPreferences("mpeSettingsPreference", 0);
+				.getSharedPreferences("mpeSettingsPreference", Context.MODE_PRIVATE);
 		// The range is stored as a string with default "48". A non-numeric entry throws
 		// NumberFormatException here.
 		int pitchBendRange = Integer.parseInt(sharedPrefs.getString("note_pitch_bend_range", "48"));
@@ -107,25 +108,25 @@ public class MpeConfigurator extends MidiCommander
 
 	public void sendMpePitchBend(TouchPoint touchPoint, int value)
 	{
-		sendPitchBend(touchPoint.getPointerId(), value);
+		sendPitchBend(touchPoint.getChannel(), value);
 	}
 
 	/**
-	 * The taken channel becomes the touch point's pointer id, and pitch bend and slide read it
+	 * The taken channel is kept on the touch point, and pitch bend and slide read it
 	 * back from there. When the pool is empty this is channel 1.
 	 */
 	public void startNote(TouchPoint touchPoint, int key, int velocity)
 	{
 		int channel = zonePool.takeChannel();
-		touchPoint.setPointerId(channel);
-		sendMessage(channel - 0x70, key, velocity, 3, System.nanoTime());
+		touchPoint.setChannel(channel);
+		sendMessage(0x90 + channel, key, velocity, 3, System.nanoTime());
 	}
 
 	public void sendSlide(TouchPoint touchPoint, int controller, int slideValue)
 	{
-		int channel = touchPoint.getPointerId();
+		int channel = touchPoint.getChannel();
 		// A control change to the slide controller that the MPE settings name (74 unless changed).
-		sendMessage(channel - 0x50, controller, slideValue, 3, System.nanoTime());
+		sendMessage(0xB0 + channel, controller, slideValue, 3, System.nanoTime());
 	}
 
 	/**
@@ -133,7 +134,7 @@ public class MpeConfigurator extends MidiCommander
 	 */
 	public void endNote(int channel, int key)
 	{
-		sendMessage(channel - 0x80, key, 0x7f, 3, System.nanoTime());
+		sendMessage(0x80 + channel, key, 0x7f, 3, System.nanoTime());
 		zonePool.addChannel(channel);
 	}
 

@@ -31,7 +31,7 @@ public class MPETouchSurfaceView extends SurfaceView {
 
     private int canvasHeight = 0;
     private int canvasWidth = 0;
-    private int mScrollX = 0;
+    private int keyboardScrollX = 0;
     private int keyWidth;
     private float screenDensity;
 
@@ -79,7 +79,7 @@ public class MPETouchSurfaceView extends SurfaceView {
      * keyWidth 130; with scroll 260 and x 65, 2 + 0.5 + 36 = 38.5 truncates to note 38.
      */
     public int noteForX(float x) {
-        return (int)((mScrollX/ (float)keyWidth) + (x / keyWidth) + 36);
+        return (int)((keyboardScrollX/ (float)keyWidth) + (x / keyWidth) + 36);
     }
 
     public TouchPoint getTouch(int pointerId) {
@@ -230,9 +230,9 @@ public class MPETouchSurfaceView extends SurfaceView {
      * x is in bitmap pixels. It shifts both the visible window and the notes that noteForX
      * returns.
      */
-    public void setmScrollX(int x) {
-        mScrollX = x;
-        srcRect = new Rect(mScrollX, 0, canvasWidth + mScrollX, canvasHeight);
+    public void setKeyboardScrollX(int x) {
+        keyboardScrollX = x;
+        srcRect = new Rect(keyboardScrollX, 0, canvasWidth + keyboardScrollX, canvasHeight);
         invalidate();
     }
 

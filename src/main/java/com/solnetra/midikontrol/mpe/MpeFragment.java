@@ -112,7 +112,7 @@ public class MpeFragment extends Fragment implements SurfaceEventListener {
         octaveSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                touchSurface.setmScrollX(progress);
+                touchSurface.setKeyboardScrollX(progress);
             }
 
             @Override
@@ -144,9 +144,9 @@ public class MpeFragment extends Fragment implements SurfaceEventListener {
             public void onClick(View v) {
                 // clearTouches fires no end callbacks, so every note has to be ended here first.
                 for(TouchPoint tp : touchSurface.getAllTouches()) {
-                    int pointerId = tp.getPointerId();
+                    int channel = tp.getChannel();
                     int note = tp.getNote();
-                    midiController.endNote(pointerId, note);
+                    midiController.endNote(channel, note);
                 }
 
                 touchSurface.clearTouches();
@@ -163,9 +163,9 @@ public class MpeFragment extends Fragment implements SurfaceEventListener {
     public void onTouchEnded(int pointerId) {
         // The surface calls this before removing the touch, so it is still present.
         TouchPoint tp = touchSurface.getTouch(pointerId);
-        int pId = tp.getPointerId();
+        int channel = tp.getChannel();
         int note = tp.getNote();
-        midiController.endNote(pId, note);
+        midiController.endNote(channel, note);
     }
 
     @Override

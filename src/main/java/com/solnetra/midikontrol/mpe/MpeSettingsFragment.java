@@ -1,5 +1,6 @@
 package com.solnetra.midikontrol.mpe;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
@@ -19,7 +20,7 @@ public class MpeSettingsFragment extends PreferenceFragmentCompat implements Sha
         super.onCreate(savedInstanceState);
         // This name must match the file MpeFragment reads with getSharedPreferences.
         getPreferenceManager().setSharedPreferencesName("mpeSettingsPreference");
-        getPreferenceManager().setSharedPreferencesMode(0);
+        getPreferenceManager().setSharedPreferencesMode(Context.MODE_PRIVATE);
         addPreferencesFromResource(R.xml.mpepreferences);
     }
 

@@ -8,7 +8,7 @@ public class TouchPoint {
     public float x;
     public float y; //x & y are a screen coordinate
     private int note;
-    private int pointerId;
+    private int channel;
     private float startX;
 
     public TouchPoint() {
@@ -22,16 +22,16 @@ public class TouchPoint {
         this.note = note;
     }
 
-    public int getPointerId() {
-        return pointerId;
+    public int getChannel() {
+        return channel;
     }
 
     public void setX(float x) {
         this.x = x;
     }
 
-    public void setPointerId(int pointerId) {
-        this.pointerId = pointerId;
+    public void setChannel(int channel) {
+        this.channel = channel;
     }
 
     /**
@@ -58,7 +58,7 @@ public class TouchPoint {
     }
 
     /**
-     * Only the current position counts. Note, pointer id and startX are ignored.
+     * Only the current position counts. Note, channel and startX are ignored.
      */
     @Override
     public boolean equals(Object obj) {
