@@ -59,7 +59,7 @@ public class EditFaderFragment extends Fragment implements ChannelChangeListener
     }
 
     @Override
-    public void onChannelChange(int newCC) {
+    public void onChannelChange(int channel) {
 
 
         for (int i = 0; i < faderLayouts.length; i++) {
@@ -116,23 +116,23 @@ public class EditFaderFragment extends Fragment implements ChannelChangeListener
             for (int x = 0; x < faders; x++) {
                 int faderIndex = (y * faders) + x;
 
-                int FaderCC = ((TheApplication) activity.getApplication()).getFaderAssignment(faderIndex);
+                int controllerNumber = ((TheApplication) activity.getApplication()).getFaderAssignment(faderIndex);
 
                 ImageView fader = new ImageView(this.getContext());
                 fader.setImageResource(R.drawable.linear_pot_thumb);
-                ValueSpinner spinner = new ValueSpinner(this.getContext(), faderIndex, FaderCC);
+                ValueSpinner spinner = new ValueSpinner(this.getContext(), faderIndex, controllerNumber);
                 // This tag is how onChannelChange finds the spinner later.
                 spinner.setTag(fader_channel);
 
-                LinearLayout grapper = new LinearLayout(getContext());
+                LinearLayout wrapper = new LinearLayout(getContext());
 
-                grapper.setOrientation(LinearLayout.VERTICAL);
-                grapper.addView(spinner);
-                grapper.addView(fader);
+                wrapper.setOrientation(LinearLayout.VERTICAL);
+                wrapper.addView(spinner);
+                wrapper.addView(fader);
 
-                faderLayouts[faderIndex] = grapper;
+                faderLayouts[faderIndex] = wrapper;
 
-                faderGrid.addView(grapper);
+                faderGrid.addView(wrapper);
             }
         }
 

@@ -131,7 +131,7 @@ public class FaderView extends SeekBar{
 
         Activity activity = (FragmentActivity) context;
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        Typeface typeface = Typeface.createFromAsset(activity.getAssets(), ((TheApplication) ((FragmentActivity)this.context).getApplication()).XOLONIUM_REGULAR_PATH);
+        Typeface typeface = Typeface.createFromAsset(activity.getAssets(), TheApplication.XOLONIUM_REGULAR_PATH);
         paint.setTypeface(typeface);
         paint.setColor(ContextCompat.getColor(context, R.color.colorText));
         // Paint text size is in pixels.
@@ -256,7 +256,7 @@ public class FaderView extends SeekBar{
     /**
      * Updates only the in-memory color. Nothing is persisted, unlike the picker path.
      */
-    public void setCoLor(int color){
+    public void setColor(int color){
         this.color = color;
         this.invalidate();
     }

@@ -91,13 +91,13 @@ public class PlayFaderFragment extends Fragment implements FaderListener, ModeCh
     }
 
     @Override
-    public void onChannelChange(int newCC) {
+    public void onChannelChange(int channel) {
 
         // Reloads each fader's assignment, position and colour from TheApplication.
         for (int i = 0; i < faders.length; i++) {
             faders[i].setControllerNumber(((TheApplication) activity.getApplication()).getFaderAssignment(i));
             faders[i].setProgressAndThumb(((TheApplication) activity.getApplication()).getFaderValue(i));
-            faders[i].setCoLor(((TheApplication) activity.getApplication()).getFaderColor(i));
+            faders[i].setColor(((TheApplication) activity.getApplication()).getFaderColor(i));
         }
     }
 
@@ -176,9 +176,9 @@ public class PlayFaderFragment extends Fragment implements FaderListener, ModeCh
                 // Fader Index == Y * grid width + X
                 int faderIndex = (y * fadersPerRow) + x;
 
-                int FaderCC = ((TheApplication) activity.getApplication()).getFaderAssignment(faderIndex);
+                int controllerNumber = ((TheApplication) activity.getApplication()).getFaderAssignment(faderIndex);
 
-                FaderView fader = new FaderView(getContext(), faderIndex, FaderCC);
+                FaderView fader = new FaderView(getContext(), faderIndex, controllerNumber);
                 // Fader moves come back through onFaderMoved with the fader's index and controller
                 // number.
                 fader.setFaderChangeListener(this);

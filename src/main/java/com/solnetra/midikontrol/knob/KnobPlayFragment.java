@@ -26,11 +26,11 @@ import com.solnetra.midikontrol.partials.ModeSelector;
  * Play screen with eight KnobViews in a 4x2 grid. Each move sends a control change on the active
  * channel and stores the value.
  */
-public class KnobPlayFragment extends Fragment implements com.solnetra.midikontrol.knob.KnobListener, ModeChangeListener, ChannelChangeListener {
+public class KnobPlayFragment extends Fragment implements KnobListener, ModeChangeListener, ChannelChangeListener {
 
     private TextView controllerNumberView, controllerValueView;
 
-    private com.solnetra.midikontrol.knob.KnobView[] knobs;
+    private KnobView[] knobs;
 
     private MidiCommander midiOutput;
 
@@ -99,18 +99,18 @@ public class KnobPlayFragment extends Fragment implements com.solnetra.midikontr
 
         this.knobGrid.setColumnCount(4);
         this.knobGrid.setRowCount(2);
-        this.knobs = new com.solnetra.midikontrol.knob.KnobView[8];
+        this.knobs = new KnobView[8];
 
         final int cols = 4;
         final int rows = 2;
 
         for (int i = 0; i < rows; i++){
             for (int j = 0; j < cols; j++) {
-                int faderNumber = (i * cols) + j;
-                int controllerNumber = ((TheApplication) activity.getApplication()).getKnobAssignment(faderNumber);
-                com.solnetra.midikontrol.knob.KnobView knobView = new com.solnetra.midikontrol.knob.KnobView(getContext(), faderNumber, controllerNumber);
+                int knobNumber = (i * cols) + j;
+                int controllerNumber = ((TheApplication) activity.getApplication()).getKnobAssignment(knobNumber);
+                KnobView knobView = new KnobView(getContext(), knobNumber, controllerNumber);
                 knobView.setKnobListener(this);
-                this.knobs[faderNumber] = knobView;
+                this.knobs[knobNumber] = knobView;
                 this.knobGrid.addView(knobView);
             }
         }
@@ -128,15 +128,15 @@ public class KnobPlayFragment extends Fragment implements com.solnetra.midikontr
                     int rows = knobGrid.getRowCount();
                     // Keeps knobs square and fitting both ways. For example, 1000x400 gives
                     // min(250, 200) = 200, so each knob is 198x198 with 1 px margins.
-                    int faderLength = Math.min(layoutWidth / cols, layoutHeight / rows);
+                    int knobLength = Math.min(layoutWidth / cols, layoutHeight / rows);
 
                     for (int i = 0; i < rows; i++) {
                         for (int j = 0; j < cols; j++) {
-                            int faderNumber = (i * cols) + j;
-                            GridLayout.LayoutParams knobLp = (GridLayout.LayoutParams) knobs[faderNumber].getLayoutParams();
-                            knobLp.width = knobLp.height = faderLength - 2;
+                            int knobNumber = (i * cols) + j;
+                            GridLayout.LayoutParams knobLp = (GridLayout.LayoutParams) knobs[knobNumber].getLayoutParams();
+                            knobLp.width = knobLp.height = knobLength - 2;
                             knobLp.setMargins(1, 1, 1, 1);
-                            knobs[faderNumber].setLayoutParams(knobLp);
+                            knobs[knobNumber].setLayoutParams(knobLp);
                         }
                     }
                 }
@@ -149,7 +149,7 @@ public class KnobPlayFragment extends Fragment implements com.solnetra.midikontr
         // Restores assignment, value and color per knob from the application. The channel argument
         // is not used; activeChannel is read at send time instead.
         for (int i = 0; i < this.knobs.length; i++){
-            com.solnetra.midikontrol.knob.KnobView knobView = this.knobs[i];
+            KnobView knobView = this.knobs[i];
             int controllerNumber = ((TheApplication)activity.getApplication()).getKnobAssignment(i);
             knobView.setControllerNumber(controllerNumber);
             knobView.setValue(((TheApplication) activity.getApplication()).getKnobValue(i));
@@ -176,7 +176,6 @@ public class KnobPlayFragment extends Fragment implements com.solnetra.midikontr
         this.midiOutput = null;
         this.modeSelector = null;
         this.channelSelector = null;
-        this.modeSelector = null;
         this.activity = null;
         this.rootView = null;
     }
@@ -184,9 +183,9 @@ public class KnobPlayFragment extends Fragment implements com.solnetra.midikontr
     @Override
     public void onKnobMoved(int value, int controllerNumber, int knobNumber) {
         // Read on every move so a channel switch takes effect on the next message.
-        int trueChannel = ((TheApplication)activity.getApplication()).activeChannel;
+        int channel = ((TheApplication)activity.getApplication()).activeChannel;
 
-        this.midiOutput.sendControlChange(trueChannel, controllerNumber, value);
+        this.midiOutput.sendControlChange(channel, controllerNumber, value);
 
         this.controllerNumberView.setText(String.valueOf(controllerNumber));
         this.controllerValueView.setText(String.valueOf(value));
@@ -204,7 +203,7 @@ public class KnobPlayFragment extends Fragment implements com.solnetra.midikontr
         TextView m_value = (TextView) rootView.findViewById(R.id.modeSelector);
 
         // A new Typeface is loaded from assets on every call.
-        Typeface typeface = Typeface.createFromAsset(activity.getAssets(),((TheApplication)activity.getApplication()).XOLONIUM_REGULAR_PATH);
+        Typeface typeface = Typeface.createFromAsset(activity.getAssets(),TheApplication.XOLONIUM_REGULAR_PATH);
 
         c_n_text.setTypeface(typeface);
         c_n_value.setTypeface(typeface);

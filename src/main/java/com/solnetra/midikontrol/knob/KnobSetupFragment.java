@@ -84,7 +84,7 @@ public class KnobSetupFragment extends Fragment implements ChannelChangeListener
 
         this.knobGrid = (GridLayout) rootView.findViewById(R.id.knob_grid);
 
-        // 4 columns x 2 rows = 8 cells, matching knobLayouts. faderNumber = i*4 + j numbers them
+        // 4 columns x 2 rows = 8 cells, matching knobLayouts. knobNumber = i*4 + j numbers them
         // row by row, so row 1, column 2 gives 6.
         this.knobGrid.setColumnCount(4);
         this.knobGrid.setRowCount(2);
@@ -96,15 +96,15 @@ public class KnobSetupFragment extends Fragment implements ChannelChangeListener
 
         for (int i = 0; i < rows; i++){
             for (int j = 0; j < cols; j++) {
-                int faderNumber = (i * cols) + j;
+                int knobNumber = (i * cols) + j;
 
-                int controllerNumber = ((TheApplication) activity.getApplication()).getKnobAssignment(faderNumber);
-                KnobSpinner knobSpinner = new KnobSpinner(this.getContext(), faderNumber, controllerNumber);
+                int controllerNumber = ((TheApplication) activity.getApplication()).getKnobAssignment(knobNumber);
+                KnobSpinner knobSpinner = new KnobSpinner(this.getContext(), knobNumber, controllerNumber);
 
                 ImageView imageHolder = new ImageView(this.getContext());
                 imageHolder.setImageResource(R.drawable.knob_bg_grad);
 
-                // onChannelChanged finds the spinner through this tag. The ImageView has none.
+                // onChannelChange finds the spinner through this tag. The ImageView has none.
                 knobSpinner.setTag(1);
 
                 LinearLayout knobLayout = new LinearLayout(this.getContext());
@@ -112,7 +112,7 @@ public class KnobSetupFragment extends Fragment implements ChannelChangeListener
                 knobLayout.addView(knobSpinner);
                 knobLayout.addView(imageHolder);
 
-                this.knobLayouts[faderNumber] = knobLayout;
+                this.knobLayouts[knobNumber] = knobLayout;
 
                 this.knobGrid.addView(knobLayout);
             }
@@ -130,17 +130,17 @@ public class KnobSetupFragment extends Fragment implements ChannelChangeListener
                 int rows = knobGrid.getRowCount();
                 // For example, an 800x400 grid gives 200x200 cells. Views of 190x190 plus 5 px
                 // margins on each side fill them exactly.
-                int faderWidth = layoutWidth / cols;
-                int faderHeight = layoutHeight / rows;
+                int knobWidth = layoutWidth / cols;
+                int knobHeight = layoutHeight / rows;
 
                 for (int i = 0; i < rows; i++){
                     for (int j = 0; j < cols; j++) {
-                        int faderNumber = (i * cols) + j;
-                        GridLayout.LayoutParams knobLp = (GridLayout.LayoutParams)knobLayouts[faderNumber].getLayoutParams();
-                        knobLp.width = faderWidth - 10;
-                        knobLp.height = faderHeight - 10;
+                        int knobNumber = (i * cols) + j;
+                        GridLayout.LayoutParams knobLp = (GridLayout.LayoutParams)knobLayouts[knobNumber].getLayoutParams();
+                        knobLp.width = knobWidth - 10;
+                        knobLp.height = knobHeight - 10;
                         knobLp.setMargins(5,5,5,5);
-                        knobLayouts[faderNumber].setLayoutParams(knobLp);
+                        knobLayouts[knobNumber].setLayoutParams(knobLp);
                     }
                 }
             }

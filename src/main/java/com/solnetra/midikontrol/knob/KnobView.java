@@ -76,7 +76,6 @@ public class KnobView extends LinearLayout
 		setupTouchListener();
 		loadSettings();
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		TheApplication application = (TheApplication)((FragmentActivity) context).getApplication();
 		Typeface xolo_font = Typeface.createFromAsset(((FragmentActivity) context).getAssets(), "fonts/Xolonium-Regular.otf");
 		paint.setTypeface(xolo_font);
 		paint.setColor((androidx.core.content.ContextCompat.getColor(this.context,R.color.colorText)));
@@ -169,10 +168,6 @@ public class KnobView extends LinearLayout
 
 				if (actionCode == MotionEvent.ACTION_POINTER_DOWN)
 				{
-					float x0 = event.getX(0);
-					float y0 = event.getY(0);
-					float angleY = angleOf(x0, y0) >= 90 ? 0 : 180;
-					angleOf(x0, y0);
 					value = (int)((angle + startAngle - minAngle) * maxValue / (maxAngle - minAngle));
 				}
 				else if (actionCode == MotionEvent.ACTION_MOVE)

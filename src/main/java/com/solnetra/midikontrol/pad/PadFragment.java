@@ -91,7 +91,7 @@ public class PadFragment extends Fragment implements PadListener, OctaveChangeLi
         padGrid.removeAllViews();
         padGrid = null;
         keyText = null;
-        keyText = null;
+        modeText = null;
 
         fontPath = null;
         typeface = null;
@@ -220,7 +220,6 @@ public class PadFragment extends Fragment implements PadListener, OctaveChangeLi
 
     public void updatePads() {
         padGrid.removeAllViews();
-        padViews = null;
         padViews = new ArrayList<>();
 
         // The key label becomes a chromatic index, 0 to 11.

@@ -1,7 +1,6 @@
 package com.solnetra.midikontrol.pad;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -45,7 +44,6 @@ public class PadView extends View {
 
     private void initResources(Context context) {
         pressed = false;
-        Resources r = getResources();
 
         padDrawable = (NinePatchDrawable) ResourcesCompat.getDrawable(getResources(), R.drawable.pad_yellow, null);
         pressedDrawable = (NinePatchDrawable) ResourcesCompat.getDrawable(getResources(), R.drawable.pad_clicked, null);
@@ -79,15 +77,14 @@ public class PadView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        int height2 = MeasureSpec.getSize(heightMeasureSpec);
-        height = height2;
-        int smallerSize = Math.min(width, height2);
+        height = MeasureSpec.getSize(heightMeasureSpec);
+        int smallerSize = Math.min(width, height);
         // A square pad uses the shorter side so it stays square in a rectangular cell. The
         // measured size is still the full cell.
         if (square) {
             bounds = new Rect(0, 0, smallerSize, smallerSize);
         } else {
-            bounds = new Rect(0, 0, width, height2);
+            bounds = new Rect(0, 0, width, height);
         }
         padDrawable.setBounds(bounds);
         pressedDrawable.setBounds(bounds);
@@ -97,8 +94,7 @@ public class PadView extends View {
 		 *  later by a call to getMeasuredWidth() and
 		 *  getMeasuredHeight().
 		 */
-        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),
-                MeasureSpec.getSize(heightMeasureSpec));
+        setMeasuredDimension(width, height);
     }
 
     @Override
@@ -111,7 +107,7 @@ public class PadView extends View {
             case MotionEvent.ACTION_DOWN:
                 pressed = true;
                 // touching higher on the pad gives a higher velocity
-                velocity = Math.min(127, (int) (127 - ((int) event.getY() * 127 / (int) height)));
+                velocity = Math.min(127, (int) (127 - ((int) event.getY() * 127 / height)));
                 invalidate();
                 if (padListener != null) {
                     padListener.noteOn(getMIDINumber(), velocity);
