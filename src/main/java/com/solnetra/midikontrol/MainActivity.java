@@ -69,16 +69,16 @@ public class MainActivity extends FragmentActivity implements PadFragment.OnFrag
 	}
 	private void bindAllButtons() {
 
-		settingsButton = (Button)findViewById(R.id.settingsButton);
-		homeButton = (Button)findViewById(R.id.homeButton);
-		Button mpeButton = (Button)findViewById(R.id.mpeButton);
-		Button faderButton = (Button)findViewById(R.id.faderButton);
-		Button padButton = (Button)findViewById(R.id.padButton);
-		Button knobButton = (Button)findViewById(R.id.knobButton);
-		Button pianoButton = (Button)findViewById(R.id.keysButton);
-		Button chordButton = (Button)findViewById(R.id.chordButton);
-		Button touchButton = (Button)findViewById(R.id.touchSurfaceButton);
-		Button programChangeButton = (Button)findViewById(R.id.programChangeButton);
+		settingsButton = findViewById(R.id.settingsButton);
+		homeButton = findViewById(R.id.homeButton);
+		Button mpeButton = findViewById(R.id.mpeButton);
+		Button faderButton = findViewById(R.id.faderButton);
+		Button padButton = findViewById(R.id.padButton);
+		Button knobButton = findViewById(R.id.knobButton);
+		Button pianoButton = findViewById(R.id.keysButton);
+		Button chordButton = findViewById(R.id.chordButton);
+		Button touchButton = findViewById(R.id.touchSurfaceButton);
+		Button programChangeButton = findViewById(R.id.programChangeButton);
 		selectedButton = homeButton;
 		fragmentManager = getSupportFragmentManager();
 		MainActivity mainActivity = this;

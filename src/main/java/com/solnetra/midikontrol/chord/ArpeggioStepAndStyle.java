@@ -56,8 +56,8 @@ private void setup()
     container = findViewById( R.id.stepStyleChanger );
     applyTypeface();
 
-    stepSpinner = (Spinner) container.findViewById( R.id.stepChangerSpinner );
-    styleSpinner = (Spinner) container.findViewById( R.id.styleChangerSpinner );
+    stepSpinner = container.findViewById( R.id.stepChangerSpinner );
+    styleSpinner = container.findViewById( R.id.styleChangerSpinner );
 
     populateSteps();
     // 3 matches the step spinner's initial selection at index 1.
@@ -162,8 +162,8 @@ private void populateSteps()
 
 private void applyTypeface() {
     
-    TextView stepsText = (TextView) container.findViewById( R.id.stepsChangeText );
-    TextView styleText = (TextView) container.findViewById( R.id.styleChangeText );
+    TextView stepsText = container.findViewById( R.id.stepsChangeText );
+    TextView styleText = container.findViewById( R.id.styleChangeText );
     
     Typeface stdTypeface = Typeface.createFromAsset( ((FragmentActivity)context).getAssets(),
     		"fonts/Xolonium-Regular.otf" );

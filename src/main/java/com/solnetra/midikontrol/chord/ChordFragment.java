@@ -91,13 +91,13 @@ public class ChordFragment extends Fragment implements
     private Typeface typeface;
 
     private void applyTypeface(){
-        TextView familyText = (TextView) rootView.findViewById(R.id.familyText),
-                keyText = (TextView) rootView.findViewById(R.id.keyText),
-                modeText = (TextView) rootView.findViewById(R.id.modeText),
-                paletteText = (TextView) rootView.findViewById(R.id.paletteText),
-                bpmText = (TextView) rootView.findViewById(R.id.bpmText),
-                saveSongText = (TextView) rootView.findViewById(R.id.saveSongText),
-                openSongText = (TextView) rootView.findViewById(R.id.openSongText);
+        TextView familyText = rootView.findViewById(R.id.familyText),
+                keyText = rootView.findViewById(R.id.keyText),
+                modeText = rootView.findViewById(R.id.modeText),
+                paletteText = rootView.findViewById(R.id.paletteText),
+                bpmText = rootView.findViewById(R.id.bpmText),
+                saveSongText = rootView.findViewById(R.id.saveSongText),
+                openSongText = rootView.findViewById(R.id.openSongText);
 
         familyText.setTypeface(this.typeface);
         keyText.setTypeface(this.typeface);
@@ -150,29 +150,29 @@ public class ChordFragment extends Fragment implements
         // attachToRoot is false because the fragment manager adds the returned view.
         this.rootView =  inflater.inflate(R.layout.fragment_chord, container, false);
 
-        this.chordGroupSpinner = (Spinner)  this.rootView.findViewById(R.id.chordGroupSpinner);
-        this.keySpinner = (Spinner)  this.rootView.findViewById(R.id.keySpinner);
-        this.scaleModeSpinner = (Spinner)  this.rootView.findViewById(R.id.scaleModeSpinner);
-        this.chordPaletteGrid = (GridLayout)  this.rootView.findViewById(R.id.chordPaletteGrid);
-        this.songChordsGrid = (GridLayout)  this.rootView.findViewById(R.id.songChordsGrid);
+        this.chordGroupSpinner = this.rootView.findViewById(R.id.chordGroupSpinner);
+        this.keySpinner = this.rootView.findViewById(R.id.keySpinner);
+        this.scaleModeSpinner = this.rootView.findViewById(R.id.scaleModeSpinner);
+        this.chordPaletteGrid = this.rootView.findViewById(R.id.chordPaletteGrid);
+        this.songChordsGrid = this.rootView.findViewById(R.id.songChordsGrid);
 
         /*
            Add listener to OctaveChangerSelector
          */
-        octaveChanger = (OctaveChanger)  this.rootView.findViewById(R.id.octaveChangerSelector);
+        octaveChanger = this.rootView.findViewById(R.id.octaveChangerSelector);
         this.octaveChanger.setOctaveChangeListener(this);
         /*
           Add listener to ArpeggioStepAndStyle
          */
-            this.arpeggioControl = (ArpeggioStepAndStyle)this.rootView.findViewById(R.id.arpeggioStepAndStyle);
+            this.arpeggioControl = this.rootView.findViewById(R.id.arpeggioStepAndStyle);
         this.arpeggioControl.setOnArpeggioStepChangedListener(this);
         this.arpeggioControl.setOnArpeggioStyleChangedListener(this);
 
-        this.stepChangerSpinner = (Spinner)  this.rootView.findViewById(R.id.stepChangerSpinner);
-        this.bpmFrame = (LinearLayout)  this.rootView.findViewById(R.id.bpmChangerFrame);
-        this.bpmValueText = ( TextView)  this.rootView.findViewById(R.id.bpmValueTv);
-        this.saveSongButton = (Button) this.rootView.findViewById(R.id.saveSongBtn);
-        this.openSongButton = (Button) this.rootView.findViewById(R.id.openSongBtn);
+        this.stepChangerSpinner = this.rootView.findViewById(R.id.stepChangerSpinner);
+        this.bpmFrame = this.rootView.findViewById(R.id.bpmChangerFrame);
+        this.bpmValueText = this.rootView.findViewById(R.id.bpmValueTv);
+        this.saveSongButton = this.rootView.findViewById(R.id.saveSongBtn);
+        this.openSongButton = this.rootView.findViewById(R.id.openSongBtn);
 
         return  this.rootView;
     }
@@ -790,9 +790,9 @@ public class ChordFragment extends Fragment implements
         LayoutInflater inflater = this.activity.getLayoutInflater();
         View view = inflater.inflate(R.layout.save_file_name_dialog, null);
 
-        final EditText fileNameField = (EditText)view.findViewById(R.id.saveAsFileEditText);
-        Button btnSubmit = (Button) view.findViewById(R.id.buttonSubmit);
-        Button btnClose = (Button) view.findViewById(R.id.buttonCancel);
+        final EditText fileNameField = view.findViewById(R.id.saveAsFileEditText);
+        Button btnSubmit = view.findViewById(R.id.buttonSubmit);
+        Button btnClose = view.findViewById(R.id.buttonCancel);
 
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override

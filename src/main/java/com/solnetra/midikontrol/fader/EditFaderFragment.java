@@ -49,10 +49,10 @@ public class EditFaderFragment extends Fragment implements ChannelChangeListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_fader, container, false);
-        modeSelector = (ModeSelector) rootView.findViewById(R.id.modeSelector);
+        modeSelector = rootView.findViewById(R.id.modeSelector);
         modeSelector.setModeChangeListener(this);
         modeSelector.setText(R.string.edit_mode);
-        channelSelector = (ChannelSelector) rootView.findViewById(R.id.channelGroup);
+        channelSelector = rootView.findViewById(R.id.channelGroup);
         channelSelector.setChannelChangeListener(this);
 
         return rootView;
@@ -65,7 +65,7 @@ public class EditFaderFragment extends Fragment implements ChannelChangeListener
         for (int i = 0; i < faderLayouts.length; i++) {
             // findViewWithTag compares with equals, so Integer 1 (fader_channel) matches the
             // spinner. The fader image in the same wrapper has no tag.
-            ValueSpinner spinner = (ValueSpinner) faderLayouts[i].findViewWithTag(1);
+            ValueSpinner spinner = faderLayouts[i].findViewWithTag(1);
             // The position equals the controller number, because ValueSpinner lists values from 0
             // in steps of 1.
             spinner.setSelection(((TheApplication) activity.getApplication()).getFaderAssignment(i));
@@ -98,7 +98,7 @@ public class EditFaderFragment extends Fragment implements ChannelChangeListener
         super.onActivityCreated(savedInstanceState);
         activity = getActivity();
 
-        faderGrid = (GridLayout) rootView.findViewById(R.id.fader_grid);
+        faderGrid = rootView.findViewById(R.id.fader_grid);
 
         // faderIndex = y * faders + x covers 0..5 with one row, matching the faderLayouts length.
         final int faders = 6;

@@ -68,13 +68,13 @@ public class PlayFaderFragment extends Fragment implements FaderListener, ModeCh
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_fader, container, false);
 
-        controllerNumberView = (TextView) rootView.findViewById(R.id.controllerNumber);
-        controllerValueView = (TextView) rootView.findViewById(R.id.controllerValue);
+        controllerNumberView = rootView.findViewById(R.id.controllerNumber);
+        controllerValueView = rootView.findViewById(R.id.controllerValue);
 
-        modeSelector = (ModeSelector) rootView.findViewById(R.id.modeSelector);
+        modeSelector = rootView.findViewById(R.id.modeSelector);
         modeSelector.setModeChangeListener(this); // update play view ..
         modeSelector.setText(R.string.play_mode);
-        channelSelector = (ChannelSelector) rootView.findViewById(R.id.channelGroup);
+        channelSelector = rootView.findViewById(R.id.channelGroup);
         channelSelector.setChannelChangeListener(this); // update play view ..
 
         return rootView;
@@ -129,14 +129,14 @@ public class PlayFaderFragment extends Fragment implements FaderListener, ModeCh
 
     private void applyTypeface() {
 
-        TextView controllerLabel = (TextView) rootView.findViewById(R.id.controllerNumberText);
-        TextView controller = (TextView) rootView.findViewById(R.id.controllerNumber);
-        TextView valueLabel = (TextView) rootView.findViewById(R.id.controllerValueText);
-        TextView value = (TextView) rootView.findViewById(R.id.controllerValue);
-        TextView modeValueLabel = (TextView) rootView.findViewById(R.id.modeValueText);
+        TextView controllerLabel = rootView.findViewById(R.id.controllerNumberText);
+        TextView controller = rootView.findViewById(R.id.controllerNumber);
+        TextView valueLabel = rootView.findViewById(R.id.controllerValueText);
+        TextView value = rootView.findViewById(R.id.controllerValue);
+        TextView modeValueLabel = rootView.findViewById(R.id.modeValueText);
         // This local shadows the field. The ModeSelector view is styled through its TextView type
         // here.
-        TextView modeSelector = (TextView) rootView.findViewById(R.id.modeSelector);
+        TextView modeSelector = rootView.findViewById(R.id.modeSelector);
 
         String fontPath = "fonts/Xolonium-Regular.otf";
         Typeface typeface = Typeface.createFromAsset(activity.getAssets(), fontPath);
@@ -159,7 +159,7 @@ public class PlayFaderFragment extends Fragment implements FaderListener, ModeCh
         applyTypeface();
 
         midiSender = ((TheApplication) activity.getApplication()).getMidiSender();
-        faderGrid = (GridLayout) rootView.findViewById(R.id.fader_grid);
+        faderGrid = rootView.findViewById(R.id.fader_grid);
 
         final int fadersPerRow = 6;
         final int rows = 1;

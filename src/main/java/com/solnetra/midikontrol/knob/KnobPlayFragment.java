@@ -48,13 +48,13 @@ public class KnobPlayFragment extends Fragment implements KnobListener, ModeChan
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         this.rootView = inflater.inflate(R.layout.fragment_knob, container, false);
-        this.controllerNumberView = (TextView) this.rootView.findViewById(R.id.controllerNumber);
-        this.controllerValueView = (TextView) this.rootView.findViewById(R.id.controllerValue);
+        this.controllerNumberView = this.rootView.findViewById(R.id.controllerNumber);
+        this.controllerValueView = this.rootView.findViewById(R.id.controllerValue);
 
-        this.channelSelector = (ChannelSelector) this.rootView.findViewById(R.id.channelGroup);
+        this.channelSelector = this.rootView.findViewById(R.id.channelGroup);
         this.channelSelector.setChannelChangeListener(this);
 
-        this.modeSelector = (ModeSelector) this.rootView.findViewById(R.id.modeSelector);
+        this.modeSelector = this.rootView.findViewById(R.id.modeSelector);
         this.modeSelector.setModeChangeListener(this);
         this.modeSelector.setText(R.string.play_mode);
 
@@ -95,7 +95,7 @@ public class KnobPlayFragment extends Fragment implements KnobListener, ModeChan
         // midiOutput must be set before any knob moves, since onKnobMoved uses it without a check.
         this.midiOutput = ((TheApplication)activity.getApplication()).getMidiSender();
 
-        this.knobGrid = (GridLayout) this.rootView.findViewById(R.id.knob_grid);
+        this.knobGrid = this.rootView.findViewById(R.id.knob_grid);
 
         this.knobGrid.setColumnCount(4);
         this.knobGrid.setRowCount(2);
@@ -195,12 +195,12 @@ public class KnobPlayFragment extends Fragment implements KnobListener, ModeChan
     }
 
     private void applyTypeface(){
-        TextView c_n_text = (TextView) rootView.findViewById(R.id.controllerNumberText);
-        TextView c_n_value = (TextView) rootView.findViewById(R.id.controllerNumber);
-        TextView c_v_text = (TextView) rootView.findViewById(R.id.controllerValueText);
-        TextView c_v_value = (TextView) rootView.findViewById(R.id.controllerValue);
-        TextView m_text = (TextView) rootView.findViewById(R.id.modeValueText);
-        TextView m_value = (TextView) rootView.findViewById(R.id.modeSelector);
+        TextView c_n_text = rootView.findViewById(R.id.controllerNumberText);
+        TextView c_n_value = rootView.findViewById(R.id.controllerNumber);
+        TextView c_v_text = rootView.findViewById(R.id.controllerValueText);
+        TextView c_v_value = rootView.findViewById(R.id.controllerValue);
+        TextView m_text = rootView.findViewById(R.id.modeValueText);
+        TextView m_value = rootView.findViewById(R.id.modeSelector);
 
         // A new Typeface is loaded from assets on every call.
         Typeface typeface = Typeface.createFromAsset(activity.getAssets(),TheApplication.XOLONIUM_REGULAR_PATH);

@@ -44,11 +44,11 @@ public class KnobSetupFragment extends Fragment implements ChannelChangeListener
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_knob, container, false);
 
-        channelSelector = (ChannelSelector) rootView.findViewById(R.id.channelGroup);
+        channelSelector = rootView.findViewById(R.id.channelGroup);
         // The listeners registered here are cleared again in onDetach.
         channelSelector.setChannelChangeListener(this);
 
-        modeSelector = (ModeSelector) rootView.findViewById(R.id.modeSelector);
+        modeSelector = rootView.findViewById(R.id.modeSelector);
         modeSelector.setModeChangeListener(this);
         modeSelector.setText(R.string.edit_mode);
 
@@ -82,7 +82,7 @@ public class KnobSetupFragment extends Fragment implements ChannelChangeListener
 
         activity = getActivity();
 
-        this.knobGrid = (GridLayout) rootView.findViewById(R.id.knob_grid);
+        this.knobGrid = rootView.findViewById(R.id.knob_grid);
 
         // 4 columns x 2 rows = 8 cells, matching knobLayouts. knobNumber = i*4 + j numbers them
         // row by row, so row 1, column 2 gives 6.
@@ -153,7 +153,7 @@ public class KnobSetupFragment extends Fragment implements ChannelChangeListener
         // controller number is used as that position.
         for (int i = 0; i < this.knobLayouts.length; i++){
             LinearLayout knobLayout = this.knobLayouts[i];
-            KnobSpinner knobSpinner = (KnobSpinner) knobLayout.findViewWithTag(1);
+            KnobSpinner knobSpinner = knobLayout.findViewWithTag(1);
             int controllerNumber = ((TheApplication)activity.getApplication()).getKnobAssignment(i);
             knobSpinner.setSelection(controllerNumber);
         }

@@ -61,12 +61,12 @@ public class MpeFragment extends Fragment implements SurfaceEventListener {
         View rootView = inflater.inflate(
                 R.layout.fragment_mpe, container, false);
 
-        touchSurface = (MPETouchSurfaceView) rootView.findViewById(R.id.touch_surface_view);
+        touchSurface = rootView.findViewById(R.id.touch_surface_view);
         touchSurface.setOnSurfaceEventListener(this);
 
-        octaveSeekBar = (SeekBar) rootView.findViewById(R.id.octaveChangerSeekbar);
-        settingsButton = (Button)rootView.findViewById(R.id.mpeSettingsButton);
-        panicButton = (Button)rootView.findViewById(R.id.mpePanicButton);
+        octaveSeekBar = rootView.findViewById(R.id.octaveChangerSeekbar);
+        settingsButton = rootView.findViewById(R.id.mpeSettingsButton);
+        panicButton = rootView.findViewById(R.id.mpePanicButton);
 
 
 

@@ -107,11 +107,11 @@ public class PadFragment extends Fragment implements PadListener, OctaveChangeLi
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_pad, container, false);
-        loopModeSelector = (LoopModeSelector) rootView.findViewById(R.id.loopModeSelector);
+        loopModeSelector = rootView.findViewById(R.id.loopModeSelector);
         loopModeSelector.setLoopModeChangeListener(this);
-        keySpinner = (Spinner) rootView.findViewById(R.id.keySpinner);
-        scaleSpinner = (Spinner) rootView.findViewById(R.id.scaleModeSpinner);
-        octaveChanger = (OctaveChanger) rootView.findViewById(R.id.octaveChangerSelector);
+        keySpinner = rootView.findViewById(R.id.keySpinner);
+        scaleSpinner = rootView.findViewById(R.id.scaleModeSpinner);
+        octaveChanger = rootView.findViewById(R.id.octaveChangerSelector);
         octaveChanger.setOctaveChangeListener(this);
         return rootView;
     }
@@ -327,7 +327,7 @@ public class PadFragment extends Fragment implements PadListener, OctaveChangeLi
 
     public void setupGrid() {
 
-        padGrid = (GridLayout) rootView.findViewById(R.id.pad_grid);
+        padGrid = rootView.findViewById(R.id.pad_grid);
         padGrid.setColumnCount(6);
         padGrid.setRowCount(2);
 
@@ -392,8 +392,8 @@ public class PadFragment extends Fragment implements PadListener, OctaveChangeLi
     }
 
     public void setupLabels() {
-        keyText = (TextView) rootView.findViewById(R.id.keyText);
-        modeText = (TextView) rootView.findViewById(R.id.modeText);
+        keyText = rootView.findViewById(R.id.keyText);
+        modeText = rootView.findViewById(R.id.modeText);
         fontPath = "fonts/Xolonium-Regular.otf";
         typeface = Typeface.createFromAsset(activity.getAssets(), fontPath);
         keyText.setTypeface(typeface);

@@ -36,7 +36,7 @@ public class PianoFragment extends Fragment implements PadListener, OctaveChange
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_piano, container, false);
-        octaveChanger = (OctaveChanger) rootView.findViewById(R.id.octaveChangerSelector);
+        octaveChanger = rootView.findViewById(R.id.octaveChangerSelector);
         octaveChanger.setOctaveChangeListener(this);
         return rootView;
     }
@@ -54,7 +54,7 @@ public class PianoFragment extends Fragment implements PadListener, OctaveChange
         super.onActivityCreated(savedInstanceState);
         application = (TheApplication) getActivity().getApplication();
         midiSender = application.getMidiSender();
-        LinearLayout keyRow = (LinearLayout) rootView.findViewById(R.id.piano_keys);
+        LinearLayout keyRow = rootView.findViewById(R.id.piano_keys);
         keys = new PadView[MusicUtil.CHROMATIC_NAMES.length];
         for (int i = 0; i < keys.length; i++) {
             int note = MusicUtil.midiNote(MusicUtil.CHROMATIC_NAMES[i], application.touchPadCount);

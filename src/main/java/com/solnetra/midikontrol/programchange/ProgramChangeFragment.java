@@ -66,7 +66,7 @@ public class ProgramChangeFragment extends Fragment implements ProgramChangeList
         super.onActivityCreated(savedInstanceState);
         activity               = getActivity();
         midiSender             = ((TheApplication)activity.getApplication()).getMidiSender();
-        grid                   = (GridLayout) view.findViewById(R.id.program_change_grid);
+        grid                   = view.findViewById(R.id.program_change_grid);
 
         grid.setColumnCount(16);
         grid.setRowCount(8);

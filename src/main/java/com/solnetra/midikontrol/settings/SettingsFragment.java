@@ -56,8 +56,8 @@ public class SettingsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView =  inflater.inflate(R.layout.fragment_settings, container, false);
-        vibrateCheckBox = (CheckBox) rootView.findViewById(R.id.shouldVibrateOnTouch);
-        deviceSpinner = (Spinner) rootView.findViewById(R.id.midi_devices_spinner);
+        vibrateCheckBox = rootView.findViewById(R.id.shouldVibrateOnTouch);
+        deviceSpinner = rootView.findViewById(R.id.midi_devices_spinner);
         couponField = (EditText) rootView.findViewById(R.id.unlock_coupon_et);
         return rootView;
     }
@@ -159,9 +159,9 @@ public class SettingsFragment extends Fragment {
         fontPath  = "fonts/Xolonium-Regular.otf";
         typeface  = Typeface.createFromAsset(activity.getAssets(), fontPath);
 
-        label1 = (TextView) rootView.findViewById(R.id.tv1);
-        label2 = (TextView) rootView.findViewById(R.id.tv2);
-        label3 = (TextView) rootView.findViewById(R.id.tv3);
+        label1 = rootView.findViewById(R.id.tv1);
+        label2 = rootView.findViewById(R.id.tv2);
+        label3 = rootView.findViewById(R.id.tv3);
 
         label1.setTypeface(typeface);
         label2.setTypeface(typeface);

@@ -57,7 +57,7 @@ public class ItemSpinnerAdapter extends ArrayAdapter<SpinnerItem> implements Vie
         TextView nameTextView = layout.findViewById(R.id.name);
         nameTextView.setTypeface(typeface);
         nameTextView.setText(items.get(position).getLabel());
-        ImageView imageView = (ImageView) layout.findViewById(R.id.icon);
+        ImageView imageView = layout.findViewById(R.id.icon);
 
         // The icon is hidden once the app is purchased, or for items created with hideIcon set.
         if (this.activity.isPurchased() || items.get(position).hideIcon) {
@@ -79,7 +79,7 @@ public class ItemSpinnerAdapter extends ArrayAdapter<SpinnerItem> implements Vie
             viewHolder = new ItemSpinnerAdapter.ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.spinner_unopened, parent, false);
-            viewHolder.headerView = (TextView) convertView.findViewById(R.id.header_name);
+            viewHolder.headerView = convertView.findViewById(R.id.header_name);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ItemSpinnerAdapter.ViewHolder) convertView.getTag();

@@ -41,8 +41,8 @@ public class TouchFragment extends Fragment implements TouchListener {
     private Button xyPadSettingsButton;
     private Spinner padCountSpinner;
     private void applyFont(){
-        TextView xyPadSettingsTv  = (TextView) rootView.findViewById(R.id.xyPadSettingsText);
-        TextView padCountChooser  = (TextView) rootView.findViewById(R.id.numberOfPadsChooserTv);
+        TextView xyPadSettingsTv  = rootView.findViewById(R.id.xyPadSettingsText);
+        TextView padCountChooser  = rootView.findViewById(R.id.numberOfPadsChooserTv);
         String fontPath           = "fonts/Xolonium-Regular.otf";
         Typeface typeface         = Typeface.createFromAsset(activity.getAssets(), fontPath);
         xyPadSettingsTv.setTypeface(typeface);
@@ -67,10 +67,10 @@ public class TouchFragment extends Fragment implements TouchListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView           = inflater.inflate(R.layout.fragment_touch, container, false);
-        xyPadSettingsButton = (Button)rootView.findViewById(R.id.xyPadSettingsBtn);
-        padCountSpinner     = (Spinner)rootView.findViewById(R.id.numberOfPadsChooserSpinner);
-        muteXButton         = (Button)rootView.findViewById(R.id.muteXBtn);
-        muteYButton         = (Button)rootView.findViewById(R.id.muteYBtn);
+        xyPadSettingsButton = rootView.findViewById(R.id.xyPadSettingsBtn);
+        padCountSpinner     = rootView.findViewById(R.id.numberOfPadsChooserSpinner);
+        muteXButton         = rootView.findViewById(R.id.muteXBtn);
+        muteYButton         = rootView.findViewById(R.id.muteYBtn);
         return rootView;
     }
 
@@ -130,7 +130,7 @@ public class TouchFragment extends Fragment implements TouchListener {
         setupPadCountSpinner();
         bindSettingsButton(xyPadSettingsButton, this);
 
-        grid                   = (GridLayout) rootView.findViewById(R.id.touch_grid);
+        grid                   = rootView.findViewById(R.id.touch_grid);
         int columns            = ((TheApplication)activity.getApplication()).touchPadColumns;
         int rows               = ((TheApplication)activity.getApplication()).touchPadRows;
         grid.setColumnCount(columns);

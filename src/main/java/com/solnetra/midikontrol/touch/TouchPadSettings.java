@@ -65,14 +65,14 @@ public class TouchPadSettings extends LinearLayout {
 		// font everything before creating the touch pad views.
 		applyTypeface();
 
-		touchPadLayout = (TableLayout) findViewById(R.id.toucpad_linear_layout);
-		heading = (TextView) findViewById(R.id.touch_pad_settings_heading);
+		touchPadLayout = findViewById(R.id.toucpad_linear_layout);
+		heading = findViewById(R.id.touch_pad_settings_heading);
 
-		xActionSpinner = (Spinner) findViewById(R.id.x_action_spinner);
-		yActionSpinner = (Spinner) findViewById(R.id.y_action_spinner);
-		snapSpinner = (Spinner) findViewById(R.id.snap_spinner);
+		xActionSpinner = findViewById(R.id.x_action_spinner);
+		yActionSpinner = findViewById(R.id.y_action_spinner);
+		snapSpinner = findViewById(R.id.snap_spinner);
 
-		snapStepsSeekBar = (MySeekBar) findViewById(R.id.snap_steps_seekbar);
+		snapStepsSeekBar = findViewById(R.id.snap_steps_seekbar);
 
 		// Each setup reads this pad's touchPadSettings row, so that array must already be filled
 		// when the panel is built.
@@ -335,11 +335,11 @@ public class TouchPadSettings extends LinearLayout {
 	 */
 	public void applyTypeface() {
 		// Each of these ids must exist in touchpad_settings, or the setTypeface calls below throw.
-		TextView heading = (TextView) this.findViewById(R.id.touch_pad_settings_heading);
-		TextView textViewXController = (TextView) this.findViewById(R.id.x_controller_number_tv);
-		TextView textViewYController = (TextView) this.findViewById(R.id.y_controller_number_tv);
-		TextView textViewSnapToLabel = (TextView) this.findViewById(R.id.snap_tv);
-		TextView textViewSnapStepsLabel = (TextView) this.findViewById(R.id.snap_steps_tv);
+		TextView heading = this.findViewById(R.id.touch_pad_settings_heading);
+		TextView textViewXController = this.findViewById(R.id.x_controller_number_tv);
+		TextView textViewYController = this.findViewById(R.id.y_controller_number_tv);
+		TextView textViewSnapToLabel = this.findViewById(R.id.snap_tv);
+		TextView textViewSnapStepsLabel = this.findViewById(R.id.snap_steps_tv);
 
 		final Typeface font = Typeface.createFromAsset(activity.getAssets(),
 				"fonts/Xolonium-Regular.otf");

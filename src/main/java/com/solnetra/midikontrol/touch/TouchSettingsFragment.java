@@ -37,7 +37,7 @@ public class TouchSettingsFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState){
         super.onActivityCreated(savedInstanceState);
         activity           = getActivity();
-        grid               = (GridLayout) rootView.findViewById(R.id.touch_grid);
+        grid               = rootView.findViewById(R.id.touch_grid);
         int columns        = ((TheApplication)activity.getApplication()).touchPadColumns;
         int rows           = ((TheApplication)activity.getApplication()).touchPadRows;
         grid.setColumnCount(columns);
