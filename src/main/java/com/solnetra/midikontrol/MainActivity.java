@@ -278,9 +278,9 @@ public class MainActivity extends FragmentActivity implements PadFragment.OnFrag
 	}
 
 	public void highlightButton(Button button, String drawableName) {
-		int selectedIconId=getResources().getIdentifier(drawableName, "drawable", getPackageName());
+		int pressedIconId=getResources().getIdentifier(drawableName, "drawable", getPackageName());
 		selectedButton.setBackgroundResource(this.selectedIconId);
-		button.setBackgroundResource(selectedIconId);
+		button.setBackgroundResource(pressedIconId);
 		selectedButton=button;
 	}
 

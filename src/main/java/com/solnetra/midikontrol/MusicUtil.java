@@ -134,10 +134,10 @@ public class MusicUtil {
 	public static ArrayList<Integer> loadIntList( String prefName, FragmentActivity activity )
 	{
 		SharedPreferences prefs = activity.getPreferences( Context.MODE_PRIVATE );
-		String channelsList = prefs.getString( prefName, "" );
+		String separated = prefs.getString( prefName, "" );
 		// StringTokenizer skips empty tokens, so the trailing comma written by saveIntList is
 		// harmless.
-		StringTokenizer tokenizer = new StringTokenizer( channelsList, "," );
+		StringTokenizer tokenizer = new StringTokenizer( separated, "," );
 		ArrayList<Integer> ints = new ArrayList<Integer>();
 		while( tokenizer.hasMoreTokens() ) {
 			String token = tokenizer.nextToken();

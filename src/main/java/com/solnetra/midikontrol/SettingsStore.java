@@ -64,9 +64,9 @@ class SettingsStore {
     }
 
     static void saveFaderSettings(FragmentActivity activity) {
-        int headerCount = 16;
+        int channelCount = 16;
         int faderCount = 6;
-        for (int channelNumber=0; channelNumber<headerCount; channelNumber++) {
+        for (int channelNumber=0; channelNumber<channelCount; channelNumber++) {
             for (int faderNumber=0; faderNumber<faderCount; faderNumber++) {
                 MusicUtil.saveIntList("faderAssignments"+channelNumber, activity, ((TheApplication)activity.getApplication()).faderAssignments.get(channelNumber));
                 MusicUtil.saveIntList("faderValues"+channelNumber, activity, ((TheApplication)activity.getApplication()).faderValues.get(channelNumber));
@@ -76,9 +76,9 @@ class SettingsStore {
     }
 
     static void saveKnobSettings(FragmentActivity activity) {
-        int headerCount = 16;
+        int channelCount = 16;
         int knobCount = 8;
-        for (int channelNumber=0; channelNumber<headerCount; channelNumber++) {
+        for (int channelNumber=0; channelNumber<channelCount; channelNumber++) {
             for (int knobNumber=0; knobNumber<knobCount; knobNumber++) {
                 MusicUtil.saveIntList("knobAssignments"+channelNumber, activity, ((TheApplication)activity.getApplication()).knobAssignments.get(channelNumber));
                 MusicUtil.saveIntList("knobValues"+channelNumber, activity, ((TheApplication)activity.getApplication()).knobValues.get(channelNumber));

@@ -160,18 +160,18 @@ public class TheApplication extends Application{
         faderAssignments = new ArrayList<List<Integer>>(16);
         faderValues = new ArrayList<List<Integer>>(16);
         faderColors = new ArrayList<List<Integer>>(16);
-        for (int i1 = 0; i1 < 16; i1++) {
+        for (int channel = 0; channel < 16; channel++) {
             List<Integer> fAssignments = new ArrayList<Integer>(6);
             List<Integer> fValues = new ArrayList<Integer>(6);
             List<Integer> fColors = new ArrayList<Integer>(6);
-            for (int i2 = 0; i2 < 6; i2++) {
-                fAssignments.add(i2, i2);
-                fValues.add(i2, 0);
-                fColors.add(i2, colors[i2]);
+            for (int fader = 0; fader < 6; fader++) {
+                fAssignments.add(fader, fader);
+                fValues.add(fader, 0);
+                fColors.add(fader, colors[fader]);
             }
-            faderAssignments.add(i1, fAssignments);
-            faderValues.add(i1, fValues);
-            faderColors.add(i1, fColors);
+            faderAssignments.add(channel, fAssignments);
+            faderValues.add(channel, fValues);
+            faderColors.add(channel, fColors);
         }
     }
 
@@ -191,18 +191,18 @@ public class TheApplication extends Application{
         knobAssignments = new ArrayList<List<Integer>>(16);
         knobValues = new ArrayList<List<Integer>>(16);
         knobColors = new ArrayList<List<Integer>>(16);
-        for (int i1 = 0; i1 < 16; i1++) {
+        for (int channel = 0; channel < 16; channel++) {
             List<Integer> kAssignments = new ArrayList<Integer>(8);
             List<Integer> kValues = new ArrayList<Integer>(8);
             List<Integer> kColors = new ArrayList<Integer>(8);
-            for (int i2 = 0; i2 < 8; i2++) {
-                kAssignments.add(i2, i2);
-                kValues.add(i2, 0);
-                kColors.add(i2, colors[i2]);
+            for (int knob = 0; knob < 8; knob++) {
+                kAssignments.add(knob, knob);
+                kValues.add(knob, 0);
+                kColors.add(knob, colors[knob]);
             }
-            knobAssignments.add(i1,kAssignments);
-            knobValues.add(i1, kValues);
-            knobColors.add(i1, kColors);
+            knobAssignments.add(channel,kAssignments);
+            knobValues.add(channel, kValues);
+            knobColors.add(channel, kColors);
         }
     }
 

@@ -763,7 +763,7 @@ public class ChordFragment extends Fragment implements
                             songChordHeight = gridHeight / numRows - 10;
                             // The seek bar height is 3.2 song chord heights, so 90 gives 288. Its
                             // width is fixed at 200.
-                            int newBpmSeekbarHeight =  Double.valueOf(songChordHeight * 3.2D).intValue();
+                            int newBpmSeekbarHeight =  (int) (songChordHeight * 3.2);
                             LinearLayout.LayoutParams bpmParams=  new LinearLayout.LayoutParams( 200,newBpmSeekbarHeight);
                             bpmSeekBar.setLayoutParams(bpmParams);
                         }

@@ -77,10 +77,10 @@ public class ProgramChangeFragment extends Fragment implements ProgramChangeList
             for (int col = 0; col < 16; ++col)
             {
                 int index = row * 16 + col;
-                ProgramChangeCell pad = new ProgramChangeCell(getContext(), index);
-                pad.setOnProgramChangeListener(this);
-                cells[index] = pad;
-                grid.addView(pad);
+                ProgramChangeCell cell = new ProgramChangeCell(getContext(), index);
+                cell.setOnProgramChangeListener(this);
+                cells[index] = cell;
+                grid.addView(cell);
             }
         }
 

@@ -151,8 +151,8 @@ public class TouchPad extends View {
 		canvas.drawCircle(touchX, touchY, secondRadius, ringPaint);
 		canvas.drawCircle(touchX, touchY, thirdRadius, crosshairPaint);
 		// The crosshair spans the range from setRange, not the view size.
-		canvas.drawLine(0, touchY, (float) rangeX, touchY, crosshairPaint);
-		canvas.drawLine(touchX, 0, touchX, (float) rangeY, crosshairPaint);
+		canvas.drawLine(0, touchY, rangeX, touchY, crosshairPaint);
+		canvas.drawLine(touchX, 0, touchX, rangeY, crosshairPaint);
 
 		// draw text for X value and Y value.
 		canvas.drawText("X: " + valueX + ", Y: " + valueY, textX, textY, textPaint);
